@@ -178,7 +178,7 @@ public class dialog_balans_new_calc extends DialogFragment implements OnClickLis
 	 */
 	private void checkNull()
 	{
-		if(my.number==1){
+		if(my.decimalFlag==1){
 			mStr1 = String.format("%.2f", summa);
 			if(mStr1.substring(mStr1.length()-1,mStr1.length()).equalsIgnoreCase("0"))
 				mStr1 = mStr1.substring(0,mStr1.length()-1);				

@@ -337,6 +337,8 @@ public class otcheti_main extends Fragment {
         // This call must come after key_rashodi is read, because it builds the filter from it.
         initFragFiltr();
         res = getResources();
+        readRazdel();
+        spinAB();
 
         pager = (ViewPager) mView2.findViewById(R.id.pager);
         pagerAdapter = new MyFragmentPagerAdapter4(getChildFragmentManager());
