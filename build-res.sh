@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
-# Unpacks each AAR that Maven copied (its classes onto the class path, monitor's onto the test
-# class path), then builds R.java and the resource table (.ap_) with Debian's aapt from the app's
-# res/ and each AAR's res/, and writes the file through which Robolectric finds them.
-# Arguments: <AARs dir> <generated sources dir> <target dir> <classes dir> <test classes dir>
+# Unpacks each AAR that Maven copied (its classes onto the class path; the test-only ones, monitor
+# and espresso, to a folder that surefire adds, apart from the test classes it scans), then builds
+# R.java and the resource table (.ap_) with Debian's aapt from the app's res/ and each AAR's res/,
+# and writes the file through which Robolectric finds them.
+# Arguments: <AARs dir> <generated sources dir> <target dir> <classes dir> <test-only classes dir>
 #            <framework-res.apk>
 set -eu
 aars=$1; gen=$2; target=$3; classes=$4; testclasses=$5; framework=$6
