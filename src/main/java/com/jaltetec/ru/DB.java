@@ -433,7 +433,7 @@ logCursor(c1);
 		sql += "INNER JOIN schet S ON S._id=R.id_schet  ";
 		sql += "LEFT JOIN category C ON C._id=R.id_cat  ";
 		sql += "LEFT JOIN category C2 ON C2._id=R.id_podCat  ";
-		sql += "WHERE R.key="+key+" AND "+filtr+ filtrSchets +filtrCats+filtrVals + " ";
+		sql += "WHERE H.id_key<3 AND R.key="+key+" AND "+filtr+ filtrSchets +filtrCats+filtrVals + " ";
 		sql += " ";
 
 		c = mDB.rawQuery(sql, null);

@@ -869,12 +869,14 @@ public class rashodi_fragment extends Fragment  implements LoaderManager.LoaderC
 		Log.i("asd", "result in rashodi_main");
 		super.onActivityResult(requestCode, resultCode, data);
 	  	// Any successful result, from a new or edited entry, returns to the grouped view and
-	  	// reloads loader 0.
+	  	// reloads loader 0; the flat list (mode 1) reloads its own loader 2.
 	  	if(resultCode==Activity.RESULT_OK){
     		main=true;
     		if(mViewDrag!=null) mViewDrag.setVisibility(View.GONE);
+    		if (rashodi_main.rashodiMode==0) {
     		lvMain.setAdapter(grAdapter);
     		getLoaderManager().getLoader(0).forceLoad();
+    		} else getLoaderManager().getLoader(2).forceLoad();
 	      } 
 
 	}

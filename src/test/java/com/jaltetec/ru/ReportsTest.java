@@ -1,0 +1,100 @@
+package com.jaltetec.ru;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.jaltetec.ru.ListsTest.data;
+import static com.jaltetec.ru.ListsTest.dialog;
+import static com.jaltetec.ru.ListsTest.next;
+import static com.jaltetec.ru.ListsTest.open;
+import static com.jaltetec.ru.ListsTest.page;
+import static com.jaltetec.ru.ListsTest.pager;
+import static com.jaltetec.ru.ListsTest.prefs;
+import static com.jaltetec.ru.ListsTest.rows;
+import static com.jaltetec.ru.ListsTest.settle;
+import static com.jaltetec.ru.ListsTest.tap;
+import static com.jaltetec.ru.ListsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: reports (MainAct section 4), on the data of ListsTest. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+
+    static Spinner spinner(MainAct a) {
+        return (Spinner) a.getSupportActionBar().getCustomView();
+    }
+
+    @Test
+    public void byCategoryWithChartDownToOperations() throws Exception {
+        data();
+        MainAct a = open(4);
+        assertEquals("По категориям", texts(spinner(a)).trim());
+        View p = page(a).getView();
+        assertEquals("[Транспорт 83.3% 150.00 руб, Кафе 16.7% 30.00 $]", rows(p).toString());
+        diagramma chart = (diagramma) ((ViewGroup) p.findViewById(R.id.linForDiag)).getChildAt(0);
+        assertEquals(2, chart.procent.length);
+        assertEquals(83.3f, chart.procent[1], 0.1f);
+        chart.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+
+        tap(p, 0);
+        settle();
+        assertEquals("[- Бензин 66.7% 100.00 руб, - Без категории 33.3% 50.00 руб]",
+                rows(p).toString().replaceAll(" +", " "));
+
+        // Long press on a subcategory lists its operations; transfers and exchanges sharing
+        // the operation's id were listed with it (and crashed on a tap) before.
+        ListsTest.list(p).getOnItemLongClickListener().onItemLongClick(ListsTest.list(p), null, 0, 0);
+        Intent h = shadowOf(a).getNextStartedActivity();
+        assertEquals(4, h.getIntExtra("id_podCat", 0));
+        act_otchet_history history = Robolectric.buildActivity(act_otchet_history.class, h).setup().get();
+        settle();
+        View root = history.getWindow().getDecorView();
+        List<String> ops = rows(root);
+        assertEquals(1, ops.size());
+        assertTrue(ops.get(0), ops.get(0).contains("Транспорт / Бензин Кошелёк бензин 100.00 руб"));
+        tap(root, 0);
+        next(history, 1, 1);
+
+        pager(a).setCurrentItem(499);
+        settle();
+        assertEquals("[Продукты 100.0% 70.00 руб]", rows(page(a).getView()).toString());
+    }
+
+    @Test
+    public void incomeDynamicsKeptChoiceAndFilters() throws Exception {
+        data();
+        MainAct a = open(4);
+        shadowOf(a).clickMenuItem(R.id.ab_change_RD);
+        settle();
+        assertEquals("[Зарплата 100.0% 1 000.00 руб]", rows(page(a).getView()).toString());
+
+        spinner(a).setSelection(1);
+        settle();
+        assertTrue(page(a) instanceof otcheti_fragment_dinamic);
+        MainAct again = open(4);
+        assertEquals(1, spinner(again).getSelectedItemPosition());
+        assertTrue(page(again) instanceof otcheti_fragment_dinamic);
+
+        again.findViewById(R.id.linAbbSchet).performClick();
+        View d = dialog(again, "dialogFiltrSchet");
+        tap(d, 0);
+        d.findViewById(R.id.ok).performClick();
+        settle();
+        assertEquals("[Транспорт 100.0% 50.00 руб]", rows(page(again).getView()).toString());
+        assertEquals("2,", prefs().getString("schets_otcheti_ras", ""));
+        assertEquals("", prefs().getString("schets_rashodi", ""));
+    }
+}
