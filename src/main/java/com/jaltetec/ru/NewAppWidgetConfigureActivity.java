@@ -257,7 +257,7 @@ public class NewAppWidgetConfigureActivity extends ActionBarActivity
     // загрузка цвета
     static int loadColorPref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        int sym = prefs.getInt(PREF_PREFIX_KEY_COL + appWidgetId, R.color.pred);
+        int sym = prefs.getInt(PREF_PREFIX_KEY_COL + appWidgetId, context.getResources().getColor(R.color.pred));
         return sym;
     }
     //загрузка текста категории
@@ -276,7 +276,7 @@ public class NewAppWidgetConfigureActivity extends ActionBarActivity
     // загрузка цвета категории
     static int loadCatColPref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        int catCol = prefs.getInt(PREF_PREFIX_KEY_CAT_COL + appWidgetId ,R.color.Black);
+        int catCol = prefs.getInt(PREF_PREFIX_KEY_CAT_COL + appWidgetId ,context.getResources().getColor(R.color.Black));
         return catCol;
     }
 

@@ -69,8 +69,10 @@ public class category_fr_rashodi extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("asd","result in car_fr_ras");
 		switch (requestCode) {
-		// Only request code 1 rebuilds the list; codes 2 and 991 do not.
+		// Request codes 1 and 991 (an edit or delete started by a long click) rebuild the list;
+		// code 2 does not.
 		case 1:
+		case 991:
 			// -1 is Activity.RESULT_OK
 			if (resultCode==-1)
 				main();
