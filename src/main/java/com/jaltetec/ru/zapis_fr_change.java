@@ -57,8 +57,6 @@ public class zapis_fr_change extends Fragment{
 			case R.id.ab_save:
 				Log.d("asd","click menu");
 				saveOrEdit();
-				getActivity().setResult(Activity.RESULT_OK);
-				getActivity().finish();
 				break;
 				
 			case R.id.ab_remove:
