@@ -65,7 +65,10 @@ public class MainAct extends ActionBarActivity implements dialogs.onSomeEventLis
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         if (savedInstanceState == null) showRazdel(sp.getInt("start_razdel", 0));
-        else id_razdel = savedInstanceState.getInt("id_razdel");
+        else {
+            id_razdel = savedInstanceState.getInt("id_razdel");
+            getSupportActionBar().setTitle(razdels[id_razdel]);
+        }
 
         DB db = new DB(this);
         db.open();

@@ -321,9 +321,8 @@ public class dialog_balans_new_calc extends DialogFragment implements OnClickLis
 		// so calling raschet again would give 0.
 		mStr2 = "0";
 		mCheckFirst = false;
-		if(mStr1.length()>0)
-			if(mStr1.substring(mStr1.length()-1,mStr1.length()).equalsIgnoreCase(",")) 
-				mCheckPoint1 = false;
+		// A fractional result already has its separator, so the point key must refuse another.
+		mCheckPoint1 = mStr1.contains(",") || mStr1.contains(".");
 		mCheckPoint2 = false;
 		mZnak = 0;
 	}
