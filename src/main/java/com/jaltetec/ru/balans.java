@@ -322,6 +322,7 @@ public class balans extends Fragment  {
         db.open();
         // No entry screen opens unless checkSchet passes.
         if (!db.checkSchet()) return;
+        nomer=2;
         startActivityForResult(new Intent(getActivity(), zapis_new_main.class), 2);
     }
 
@@ -495,9 +496,9 @@ public class balans extends Fragment  {
     
     @Override
     public void onStart() {   	
-    	// The lists are rebuilt only after nomer has been set above zero by the add menu item (99)
-    	// or a list click (5). The first start relies on onCreateView, and nothing shown resets
-    	// nomer, so every later start rebuilds.
+    	// The lists are rebuilt only after nomer has been set above zero by the add menu item (99),
+    	// a list click (5) or the new-record button (2). The first start relies on onCreateView,
+    	// and nothing shown resets nomer, so every later start rebuilds.
     	if (nomer>0) {
     		db.open();
     		formBalansAll();

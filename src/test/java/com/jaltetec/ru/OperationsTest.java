@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -189,7 +190,8 @@ public class OperationsTest {
 
     @Test
     public void expenseFromAccountsScreenIsSavedAndShownInHistory() {
-        MainAct m = Robolectric.buildActivity(MainAct.class).setup().get();
+        ActivityController<MainAct> mc = Robolectric.buildActivity(MainAct.class).setup();
+        MainAct m = mc.get();
         idle();
         m.findViewById(R.id.fab).performClick();
         ShadowActivity.IntentForResult req = shadowOf(m).getNextStartedActivityForResult();
@@ -230,6 +232,8 @@ public class OperationsTest {
         assertEquals(678f, bal(1, 1), 0.001);
 
         shadowOf(m).receiveResult(req.intent, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
+        AccountsTest.restart(mc); // back on the accounts screen, the balance follows
+        assertTrue(AccountsTest.balans(m).contains("2.00"));
         m.showRazdel(3);
         idle();
         assertEquals(1, list(m.findViewById(R.id.container)).getCount());
