@@ -63,12 +63,14 @@ public class MainAct extends ActionBarActivity implements dialogs.onSomeEventLis
         mDrawer.setDrawerListener(mToggle);
         mToggle.syncState();
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        if (savedInstanceState == null) showRazdel(sp.getInt("start_razdel", 0));
-        else {
+        if (savedInstanceState != null) {
+            // Recreated: the section and any open screen or dialog come back by themselves.
             id_razdel = savedInstanceState.getInt("id_razdel");
             getSupportActionBar().setTitle(razdels[id_razdel]);
+            return;
         }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        showRazdel(sp.getInt("start_razdel", 0));
 
         DB db = new DB(this);
         db.open();
