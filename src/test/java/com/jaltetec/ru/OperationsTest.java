@@ -121,11 +121,22 @@ public class OperationsTest {
     }
 
     /** The first shown list with rows under v. */
+    /** The first shown, filled list under v, waiting for loaders that fill it on their own threads. */
     static ListView list(View v) {
+        for (int i = 0; i < 100; i++) {
+            ListView l = shownList(v);
+            if (l != null) return l;
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        return null;
+    }
+
+    static ListView shownList(View v) {
         if (v instanceof ListView && v.isShown() && ((ListView) v).getCount() > 0) return (ListView) v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = list(((ViewGroup) v).getChildAt(i));
+                ListView l = shownList(((ViewGroup) v).getChildAt(i));
                 if (l != null) return l;
             }
         return null;
@@ -472,7 +483,7 @@ public class OperationsTest {
         act_otchet_history h = Robolectric.buildActivity(act_otchet_history.class,
                 shadowOf(m).getNextStartedActivity()).setup().get();
         idle();
-        shadowOf((ListView) h.findViewById(R.id.list)).performItemClick(0);
+        shadowOf(list(h.findViewById(R.id.list))).performItemClick(0);
         in = shadowOf(h).getNextStartedActivity();
         assertEquals(1, in.getIntExtra("key", 0));
         assertEquals(1, in.getIntExtra("id_db", 0));
