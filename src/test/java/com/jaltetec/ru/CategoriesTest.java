@@ -3,7 +3,6 @@ package com.jaltetec.ru;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jaltetec.ru.BudgetTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15: the categories section (categoryMain, category_fr_rashodi) and category_new. */
@@ -51,10 +50,6 @@ public class CategoriesTest {
         db.addRashodi(0, 0, 0, 40, rub, now, 3, 5, 1, "парковка");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("otziv", true).putInt("start_razdel", 5).commit();
-    }
-
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     void start() {

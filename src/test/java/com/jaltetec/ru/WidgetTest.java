@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,11 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jaltetec.ru.BudgetTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 23: NewAppWidgetConfigureActivity and the home-screen widget NewAppWidget. */
@@ -42,10 +41,6 @@ public class WidgetTest {
         db.addSchet("Кошелёк", "", 2, 0, 1);
         db.close();
         id = widgets.createWidget(NewAppWidget.class, R.layout.new_app_widget);
-    }
-
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     static String text(View root, int id) {
