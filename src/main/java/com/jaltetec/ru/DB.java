@@ -76,7 +76,7 @@ public class DB {
 	}
 
 	public Cursor getObmenForExportCSV() {// вывод обменов+экспорт в csv
-		sql = " SELECT S.name as account, O.summa2 as summaFrom, V.name as currencyFrom, O.summa1 as summaTo, V2.name as currencyTo,  ";
+		sql = " SELECT S.name as account, O.summa2 as summaFrom, V2.name as currencyFrom, O.summa1 as summaTo, V.name as currencyTo,  ";
 		sql += "  O.date as date,'' as time, O.opis as note FROM obmen O  ";
 		sql += "INNER JOIN valuta V ON V._id=O.id_val1  ";
 		sql += "INNER JOIN valuta V2 ON V2._id=O.id_val2  ";
@@ -1153,11 +1153,11 @@ dbRead("history");
 		long row = 0;
 		// если редактирование, то удаляем из счета старые данные
 		if (id != 0) { // редактирование ранее посчитанной суммы
-			// Editing (id != 0): the history row is re-keyed in case the operation switched
-			// between expense and income. The old row's effect is then taken off its old account
-			// and currency before the new values are applied.
+			// Editing (id != 0): the operation's own history row (kind below 3) is re-keyed in case
+			// it switched between expense and income; id_h_db is 0 when opened from a list. The old
+			// row's effect is then taken off its old account and currency before the new values are applied.
 			cv.put("id_key", key+1);
-			mDB.update("history", cv, "_id=" + id_h_db, null);
+			mDB.update("history", cv, "id_oper=? AND id_key<3", new String[] { String.valueOf(id) });
 			logCursor(mDB.rawQuery("SELECT * from history", null));
 			cv.clear();
 	

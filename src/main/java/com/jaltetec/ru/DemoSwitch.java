@@ -15,9 +15,9 @@ import java.nio.channels.FileChannel;
 public class DemoSwitch {
 
     private static final String DBPathWork =
-            "//data//com.moneykeeper.expensemanager//databases//mydb";
+            "//data//com.jaltetec.ru//databases//mydb";
     private static final String DBPathDemo =
-            "//data//com.moneykeeper.expensemanager//databases//mydbWork";
+            "//data//com.jaltetec.ru//databases//mydbWork";
 
     public void demoIn() {
         try {

@@ -31,6 +31,7 @@ public class MainAct extends ActionBarActivity implements dialogs.onSomeEventLis
     static Pro pro;
 
     static final int REQUEST_FIRST_SCHET = 1;
+    static final int REQUEST_SETTINGS = 2;
 
     String[] razdels;
     DrawerLayout mDrawer;
@@ -55,7 +56,7 @@ public class MainAct extends ActionBarActivity implements dialogs.onSomeEventLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mDrawer.closeDrawers();
                 if (position < razdels.length) showRazdel(position);
-                else startActivity(new Intent(MainAct.this, PreferencesAct.class));
+                else startActivityForResult(new Intent(MainAct.this, PreferencesAct.class), REQUEST_SETTINGS);
             }
         });
         mDrawer = (DrawerLayout) findViewById(R.id.drawer);
@@ -138,8 +139,8 @@ public class MainAct extends ActionBarActivity implements dialogs.onSomeEventLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The first account is shown once saved.
-        if (requestCode == REQUEST_FIRST_SCHET && resultCode == RESULT_OK) showRazdel(id_razdel);
+        // The first account is shown once saved; settings may change what the section shows.
+        if ((requestCode == REQUEST_FIRST_SCHET || requestCode == REQUEST_SETTINGS) && resultCode == RESULT_OK) showRazdel(id_razdel);
     }
 
     @Override

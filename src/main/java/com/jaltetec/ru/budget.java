@@ -158,6 +158,7 @@ public class budget extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 1:
+			case 2:
 				if (resultCode == Activity.RESULT_OK) {
 					Log.d("asd", "result ok fragment rashodi");
 					resumed();
@@ -193,8 +194,8 @@ public class budget extends Fragment {
 		// must be set before spinAb selects mMode-1 and before main runs the queries.
 		mMode=Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("group", "2"));
 		spinAb();
-		main();
 		my.initInt(getActivity());
+		main();
 		
 		
 		return mView;

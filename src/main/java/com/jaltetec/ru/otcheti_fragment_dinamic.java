@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 
+import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -623,10 +624,14 @@ public class otcheti_fragment_dinamic extends Fragment implements
 			c.set(Calendar.SECOND, 59);
 			c.set(Calendar.MILLISECOND, 999);
 			dateToNew = c.getTimeInMillis();
-			etm = "";
+			// The month is named as otcheti_fragment names it; c still holds that month.
+			DateFormatSymbols symbols = new DateFormatSymbols();
+			if (getResources().getString(R.string.lang).equals("ru"))
+				symbols.setMonths(new String[]{"январь", "февраль", "март", "апрель", "май", "июнь", "июль", "август", "сентябрь", "октябрь", "ноябрь", "декабрь"});
+			etm = symbols.getMonths()[c.get(Calendar.MONTH)];
 			SimpleDateFormat fff = new SimpleDateFormat("yyyy",
 					Locale.getDefault());
-			text = etm;
+			text = etm + ", " + fff.format(c.getTime());
 			break;
 		case 3:
 			c.setTimeInMillis(dateFromNew);

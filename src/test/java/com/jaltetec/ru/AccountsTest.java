@@ -3,6 +3,7 @@ package com.jaltetec.ru;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -250,10 +251,15 @@ public class AccountsTest {
     }
 
     @Test
-    public void job24DemoFillsAccountsHistoryAndReports() {
-        // A new database: no currency yet.
-        RuntimeEnvironment.getApplication().deleteDatabase("mydb");
+    public void job24DemoFillsAccountsHistoryAndReports() throws Exception {
+        // The working database (RUB, USD) is set aside; the demo starts a new one.
+        BackupTest.linkDataDir();
         new MY().createDemoProgress(RuntimeEnvironment.getApplication());
+        SQLiteDatabase work = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("mydbWork").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor v = work.rawQuery("SELECT name FROM valuta", null);
+        assertEquals(2, v.getCount());
+        v.close();
+        work.close();
         assertEquals(Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.demo_schet_names)), schetNames());
         long now = System.currentTimeMillis(), first = now;
         db.open();

@@ -40,17 +40,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
-    /**
-     * The app reads its database at Environment.getDataDirectory() (ANDROID_DATA, set by the pom)
-     * + /data/com.jaltetec.ru/...: link that to this test's app data directory, and add an account.
-     */
     @Before
     public void setUp() throws Exception {
+        linkDataDir();
+        addAccount("Кошелёк", true);
+    }
+
+    /**
+     * The app reads its database at Environment.getDataDirectory() (ANDROID_DATA, set by the pom)
+     * + /data/com.jaltetec.ru/...: link that to this test's app data directory.
+     */
+    static void linkDataDir() throws Exception {
         File link = new File(Environment.getDataDirectory(), "data/com.jaltetec.ru");
         link.getParentFile().mkdirs();
         Files.deleteIfExists(link.toPath());
         Files.createSymbolicLink(link.toPath(), new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir).toPath());
-        addAccount("Кошелёк", true);
     }
 
     @After
@@ -187,6 +191,11 @@ public class BackupTest {
 
     @Test
     public void exportWritesCsvAndShowsPathOrFailure() throws Exception {
+        DB db = new DB(RuntimeEnvironment.getApplication());
+        db.open();
+        db.actionVal("USD", 0);
+        db.changeVals(1, 12f, 1100f, 2, 1, 1700000000000L, ""); // 12 USD bought for 1100 RUB
+        db.close();
         pay(1);
         rezerv rz = openRezerv();
         assertFalse(texts(list(rz)).contains("Доступно в полной версии"));
@@ -196,7 +205,8 @@ public class BackupTest {
         String path = "MyMoney//export" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()) + ".csv";
         assertTrue(texts(done.getView()).contains(path));
         String csv = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), path).toPath()), "UTF-8");
-        assertTrue(csv, csv.contains("\"Расход\",\"Кошелёк\",\"12.500\",\"RUB\"") && csv.contains("\"хлеб\""));
+        assertTrue(csv, csv.contains("\"Расход\",\"Кошелёк\",\"12.500\",\"RUB\"") && csv.contains("\"хлеб\"")
+                && csv.contains("\"Кошелёк\",\"1100.000\",\"RUB\",\"12.000\",\"USD\""));
         press(rz, R.id.ok);
 
         // MyMoney taken by a plain file: the CSV cannot be written.

@@ -119,6 +119,15 @@ public class BudgetTest {
         assertEquals("Потрачено:  120.00 руб", text(row, R.id.tvInfo));
         assertEquals(80, ((ProgressBar) row.findViewById(R.id.prBar)).getProgress());
         assertEquals("Потрачено:  120.00 руб", text(main.getWindow().getDecorView(), R.id.tvInfo));
+
+        // A record added through the section's own button counts on return.
+        main.findViewById(R.id.container).findViewById(R.id.fab).performClick();
+        Intent record = shadowOf(main).getNextStartedActivity();
+        assertEquals(zapis_new_main.class.getName(), record.getComponent().getClassName());
+        db.addRashodi(0, 0, 0, 10, rub, System.currentTimeMillis(), 3, 0, 1, "");
+        shadowOf(main).receiveResult(record, Activity.RESULT_OK, null);
+        settle();
+        assertEquals("Потрачено:  130.00 руб", text(list().getChildAt(0), R.id.tvInfo));
     }
 
     @Test
@@ -134,6 +143,8 @@ public class BudgetTest {
         assertTrue(b.isFinishing());
 
         start();
+        // The first display already follows the decimals setting.
+        assertEquals("Потрачено:  120.00 руб", text(main.findViewById(R.id.container), R.id.tvInfo));
         assertEquals(1, list().getCount());
         View row = list().getChildAt(0);
         assertEquals("50.00", text(row, R.id.tvSumma));

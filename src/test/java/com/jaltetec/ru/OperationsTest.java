@@ -475,6 +475,16 @@ public class OperationsTest {
         in = shadowOf(m).getNextStartedActivity();
         assertEquals(2, in.getIntExtra("key", 0));
         assertEquals(2, in.getIntExtra("id_db", 0));
+        // Turned into an expense there: its history row follows, and a delete leaves none behind.
+        zapis_edit e = Robolectric.buildActivity(zapis_edit.class, in).setup().get();
+        idle();
+        e.findViewById(R.id.container).findViewById(R.id.img).performClick();
+        menu(e, R.id.ab_save);
+        assertEquals(1, row("history").getInt(1));
+        menu(e = Robolectric.buildActivity(zapis_edit.class, in).setup().get(), R.id.ab_remove);
+        confirm(e);
+        assertEquals(1, rows("history"));
+        db.addRashodi(0, 0, 1, 500, 1, now, 14, 0, 1, "зарплата");
         // Report drill-down: long tap on a category, then a tap on its operation.
         m.showRazdel(4);
         idle();

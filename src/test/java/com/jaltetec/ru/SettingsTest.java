@@ -162,8 +162,8 @@ public class SettingsTest {
         assertEquals(rezerv.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
     }
 
-    static String balanceShown() {
-        MainAct m = Robolectric.buildActivity(MainAct.class).setup().get();
+    static String balanceShown(MainAct m) {
+        ShadowLooper.idleMainLooper();
         return text(m.findViewById(R.id.container), R.id.tvBalAll).trim();
     }
 
@@ -172,12 +172,21 @@ public class SettingsTest {
         MY my = new MY();
         my.initInt(RuntimeEnvironment.getApplication());
         assertEquals("12 345" + String.format("%.2f", 0.6f).substring(1), my.formatSumma(12345.6f));
-        assertEquals(String.format("%.2f", 814f), balanceShown());
+        MainAct m = Robolectric.buildActivity(MainAct.class).setup().get();
+        assertEquals(String.format("%.2f", 814f), balanceShown(m));
 
-        sp.edit().putBoolean("pref_int_check", true).commit();
+        // Switched on in the settings opened from the drawer: the open section shows it on return.
+        ListView drawer = (ListView) m.findViewById(R.id.drawerList);
+        shadowOf(drawer).performItemClick(drawer.getCount() - 1);
+        Intent settings = shadowOf(m).getNextStartedActivity();
+        PreferencesAct p = Robolectric.buildActivity(PreferencesAct.class, settings).setup().get();
+        row(p, 2).performClick();
+        p.onBackPressed();
+        shadowOf(m).receiveResult(settings, shadowOf(p).getResultCode(), null);
+        assertEquals("814", balanceShown(m));
+
         my.initInt(RuntimeEnvironment.getApplication());
         assertEquals("12 346", my.formatSumma(12345.6f));
         assertEquals("1 000 000", my.formatSumma(999999.5f));
-        assertEquals("814", balanceShown());
     }
 }
