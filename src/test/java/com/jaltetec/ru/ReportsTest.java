@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,12 +81,12 @@ public class ReportsTest {
         settle();
         assertEquals("[Зарплата 100.0% 1 000.00 руб]", rows(page(a).getView()).toString());
 
-        String month = ((TextView) page(a).getView().findViewById(R.id.tvSelDate)).getText().toString();
+        String month = SettingsTest.text(page(a).getView(), R.id.tvSelDate);
         assertTrue(month, month.matches("[а-я]+, \\d{4}"));
         spinner(a).setSelection(1);
         settle();
         assertTrue(page(a) instanceof otcheti_fragment_dinamic);
-        assertEquals(month, ((TextView) page(a).getView().findViewById(R.id.tvSelDate)).getText().toString());
+        assertEquals(month, SettingsTest.text(page(a).getView(), R.id.tvSelDate));
         MainAct again = open(4);
         assertEquals(1, spinner(again).getSelectedItemPosition());
         assertTrue(page(again) instanceof otcheti_fragment_dinamic);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import static com.jaltetec.ru.LaunchTest.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,11 +47,6 @@ public class StartScreensTest {
         assertEquals(View.VISIBLE, a.findViewById(section).getVisibility());
         a.findViewById(header).performClick();
         assertEquals(View.GONE, a.findViewById(section).getVisibility());
-    }
-
-    static String nextScreen(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getShortClassName().replace(".", "");
     }
 
     static String currencies() {
@@ -155,7 +151,7 @@ public class StartScreensTest {
     }
 
     static String passwordSubtitle(PreferencesAct p) {
-        return ((TextView) passwordRow(p).findViewById(R.id.tvSubTitleItem)).getText().toString();
+        return SettingsTest.text(passwordRow(p), R.id.tvSubTitleItem);
     }
 
     @Test

@@ -23,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.jaltetec.ru.BudgetTest.settle;
+import static com.jaltetec.ru.SettingsTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 23: NewAppWidgetConfigureActivity and the home-screen widget NewAppWidget. */
@@ -41,10 +42,6 @@ public class WidgetTest {
         db.addSchet("Кошелёк", "", 2, 0, 1);
         db.close();
         id = widgets.createWidget(NewAppWidget.class, R.layout.new_app_widget);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     NewAppWidgetConfigureActivity configure() {
