@@ -1118,7 +1118,7 @@ logCursor(c);
 	public void dropAndCreate() {
 		mDB.execSQL("drop table if exists " + "balansTemp");
 		mDB.execSQL("create table balansTemp (" + "_id integer primary key autoincrement,"
-				+ "id_val integer,id_text integer,"+"summa real"+");");
+				+ "id_val integer,id_text integer,id_but integer,"+"summa real"+");");
 	}
 
 	/**
@@ -2406,7 +2406,7 @@ logCursor(c);
 			db.execSQL(str);
 			
 			str = "create table balansTemp (" + "_id integer primary key autoincrement,"
-			+ "id_val integer,id_text integer,"+"summa real"+");";
+			+ "id_val integer,id_text integer,id_but integer,"+"summa real"+");";
 			db.execSQL(str);
 
 			str = "create table categoryNull (" + "_id integer primary key autoincrement,"

@@ -259,11 +259,16 @@ public class MY {
                     Log.d("asd","date To="+Dto+",\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd="+myCal.get(myCal.DATE)+myCal.get(myCal.MONTH)+"."+myCal.get(Calendar.YEAR));
                     break;
             case 3:
-                // Only the day of year changes, so both ends keep the current time of day.
+                // The range runs from midnight on 1 January to midnight on 1 January of the next
+                // year, as the month range does.
                 myCal.set(Calendar.DAY_OF_YEAR, 1);
+                myCal.set(Calendar.HOUR_OF_DAY,0);
+                myCal.set(Calendar.MINUTE,0);
+                myCal.set(Calendar.SECOND,0);
                 Dfrom = myCal.getTimeInMillis();
 				Log.d("asd","date From="+Dfrom+",\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd="+myCal.get(myCal.DATE)+myCal.get(myCal.MONTH)+"."+myCal.get(Calendar.YEAR));
                 myCal.set(Calendar.DAY_OF_YEAR, myCal.getActualMaximum(Calendar.DAY_OF_YEAR));
+                myCal.add(Calendar.DATE, + 1);
                 Dto = myCal.getTimeInMillis();
                 Log.d("asd","date To="+Dto+",\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd="+myCal.get(myCal.DATE)+myCal.get(myCal.MONTH)+"."+myCal.get(Calendar.YEAR));
                 break;
@@ -311,9 +316,13 @@ public class MY {
                 break;
             case 3://year
                 myCal.set(Calendar.DAY_OF_YEAR, 1);
+                myCal.set(Calendar.HOUR_OF_DAY,0);
+                myCal.set(Calendar.MINUTE,0);
+                myCal.set(Calendar.SECOND,0);
                 Dfrom = myCal.getTimeInMillis();
                 Log.d("asd","date From="+Dfrom+",\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd="+myCal.get(myCal.DATE)+myCal.get(myCal.MONTH)+"."+myCal.get(Calendar.YEAR));
                 myCal.set(Calendar.DAY_OF_YEAR, myCal.getActualMaximum(Calendar.DAY_OF_YEAR));
+                myCal.add(Calendar.DATE, + 1);
                 Dto = myCal.getTimeInMillis();
                 Log.d("asd","date To="+Dto+",\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd="+myCal.get(myCal.DATE)+myCal.get(myCal.MONTH)+"."+myCal.get(Calendar.YEAR));
                 break;

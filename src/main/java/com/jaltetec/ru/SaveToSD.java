@@ -63,13 +63,12 @@ public class SaveToSD extends ActionBarActivity implements dialogs.onSomeEventLi
 	        File backupDB = new File(sd, backupDBPath);
 
         vLog(currentDBPath+","+backupDBPath );
-	        FileChannel src = new FileInputStream(currentDB).getChannel();
-	        FileChannel dst = new FileOutputStream(backupDB).getChannel();
+	        try (FileChannel src = new FileInputStream(currentDB).getChannel();
+	             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
 	        // Copies the whole source file in one transfer, starting at offset 0 of the
 	        // destination.
 	        dst.transferFrom(src, 0, src.size());
-	        src.close();
-	        dst.close();
+	        }
 	        
 	        vLog("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd");
 	        openDialog(13);

@@ -130,6 +130,11 @@ public class dialogs extends DialogFragment implements View.OnClickListener {
         		tvTitle.setText(res.getString(R.string.dialog_title_error_export)) ;
         		mStr = res.getString(R.string.dialog_message_error_export) ;
         		but2.setVisibility(View.GONE);
+        		break;
+        case 16: tvTitle =   (TextView) mDV.findViewById(R.id.dialogTitle)  ;
+        		tvTitle.setText(res.getString(R.string.dialog_title_error_rezerv)) ;
+        		mStr = res.getString(R.string.dialog_message_error_rezerv_copy) ;
+        		but2.setVisibility(View.GONE);
       }
       tvText.setText(mStr);
       return mDV;

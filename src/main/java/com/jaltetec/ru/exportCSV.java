@@ -111,6 +111,7 @@ public class exportCSV {
 			   } while(c.moveToNext());
 			 }			   
 			   
+		    c.close();
 		    c=db.getObmenForExportCSV();
 		    // Each section sizes mas to its own cursor, because the sections have different column
 		    // counts.
@@ -149,6 +150,7 @@ public class exportCSV {
 		    		csvWrite.writeNext(mas);
 		    	}while(c.moveToNext());
 		    }
+		    c.close();
 		    c=db.getChangeForExportCSV();
 		    mas=new String[c.getColumnCount()];
 		    if (c.moveToFirst()){
@@ -182,6 +184,7 @@ public class exportCSV {
 		    	}while(c.moveToNext());
 		    }
 			
+		    c.close();
 		    db.close();
 		    // Closing flushes the buffered rows. Returning before this would leave the file
 		    // incomplete.

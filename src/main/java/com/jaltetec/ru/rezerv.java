@@ -99,21 +99,22 @@ public class rezerv extends ActionBarActivity implements dialogs.onSomeEventList
     
     private void restoreBD(){
     	Boolean correct=false;
+    	// The file is replaced only with this screen's own connection closed.
+    	db.close();
 		try {
 		    File dataDir = Environment.getDataDirectory();
 		    vLog("");
 		    File currentDB = new File(dataDir, "//data//com.jaltetec.ru//databases//mydb");
-		      FileChannel src = new FileInputStream(mRestoreDB).getChannel();
-		      FileChannel dst = new FileOutputStream(currentDB).getChannel();
+		      try (FileChannel src = new FileInputStream(mRestoreDB).getChannel();
+		           FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
 		      dst.transferFrom(src, 0, src.size());
-		      src.close();
-		      dst.close();
+		      }
 		      vLog("");
 		      correct=true;
 		  } catch (Exception e) {vLog(e.toString()+"");}
 		  if (correct){
 			  openDialog(11);
-		  }  
+		  } else openDialog(16);
     }
   
     private void checkBD(File file){
@@ -161,11 +162,10 @@ public class rezerv extends ActionBarActivity implements dialogs.onSomeEventList
     	    File backupDB = new File(sd, backupDBPath);
     	    vLog(currentDBPath+","+backupDBPath+","+currentDB.canRead());    	    
     	    if (currentDB.exists()) {
-    	      FileChannel src = new FileInputStream(currentDB).getChannel();
-    	      FileChannel dst = new FileOutputStream(backupDB).getChannel();
+    	      try (FileChannel src = new FileInputStream(currentDB).getChannel();
+    	           FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
     	      dst.transferFrom(src, 0, src.size());
-    	      src.close();
-    	      dst.close();
+    	      }
     	      uri = Uri.fromFile(backupDB);
     	    }
     	  } catch (Exception e) {vLog(e.toString()+".......");e.printStackTrace();}
@@ -201,7 +201,12 @@ public class rezerv extends ActionBarActivity implements dialogs.onSomeEventList
     	    	db.close();
     	    	Intent shareIntent = new Intent();
     		    shareIntent.setAction(Intent.ACTION_SEND);
+    		    uri = null;
     		    saveTemp(0);
+    		    if (uri == null) {
+    		    	openDialog(16);
+    		    	break;
+    		    }
     		    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
     		    shareIntent.setType("application/octet-stream");
     		    startActivityForResult(Intent.createChooser(shareIntent, res.getString(R.string.pref_select_app)), FILE_SAVE_CODE);

@@ -149,6 +149,16 @@ public class BackupTest {
             click(list(rz), item);
             assertEquals(premium.class.getName(), shadowOf(rz).getNextStartedActivity().getComponent().getClassName());
         }
+
+        // tempMoney taken by a plain file: no copy, so nothing is shared and an error shows.
+        press(rz, R.id.ok);
+        File temp = new File(Environment.getExternalStorageDirectory(), "tempMoney");
+        for (File f : temp.listFiles()) f.delete();
+        temp.delete();
+        Files.write(temp.toPath(), new byte[1]);
+        click(list(rz), 1);
+        assertNull(shadowOf(rz).getNextStartedActivity());
+        assertEquals(16, dialog(rz).getArguments().getInt("who"));
     }
 
     @Test

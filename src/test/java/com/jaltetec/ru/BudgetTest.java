@@ -166,6 +166,12 @@ public class BudgetTest {
 
     @Test
     public void yearBudgetShowsOnlyUnderTheYearPeriod() {
+        Calendar jan1 = Calendar.getInstance();
+        jan1.set(Calendar.DAY_OF_YEAR, 1);
+        jan1.set(Calendar.HOUR_OF_DAY, 0);
+        jan1.set(Calendar.MINUTE, 0);
+        jan1.set(Calendar.SECOND, 30);
+        db.addRashodi(0, 0, 0, 5, rub, jan1.getTimeInMillis(), 6, 0, 1, "1 января");
         start();
         Intent add = add();
         budget_new b = Robolectric.buildActivity(budget_new.class, add).setup().get();
@@ -182,6 +188,6 @@ public class BudgetTest {
         assertEquals("3", PreferenceManager.getDefaultSharedPreferences(main).getString("group", ""));
         assertEquals(1, list().getCount());
         assertEquals("Кафе", text(list().getChildAt(0), R.id.tvCat));
-        assertEquals("Потрачено: 40.00 руб", text(list().getChildAt(0), R.id.tvInfo));
+        assertEquals("Потрачено: 45.00 руб", text(list().getChildAt(0), R.id.tvInfo));
     }
 }
