@@ -236,6 +236,8 @@ public class MY {
                     myCal.add(Calendar.DATE, -1);
                 }
                 myCal.set(Calendar.HOUR_OF_DAY, 0);
+                myCal.set(Calendar.MINUTE,0);
+                myCal.set(Calendar.SECOND,0);
                 Dfrom = myCal.getTimeInMillis();
 				Log.d("asd","date From="+Dfrom+",\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd="+myCal.get(myCal.DATE)+myCal.get(myCal.MONTH)+"."+myCal.get(Calendar.YEAR));
                 myCal.add(Calendar.DATE, 7);
@@ -291,6 +293,8 @@ public class MY {
                 }
 
                 myCal.set(Calendar.HOUR_OF_DAY, 0);
+                myCal.set(Calendar.MINUTE,0);
+                myCal.set(Calendar.SECOND,0);
                 Dfrom = myCal.getTimeInMillis();
                 Log.d("asd","date From="+Dfrom+",\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd="+myCal.get(myCal.DATE)+myCal.get(myCal.MONTH)+"."+myCal.get(Calendar.YEAR));
                 myCal.add(Calendar.DATE, 7);
