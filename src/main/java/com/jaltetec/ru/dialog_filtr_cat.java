@@ -2,6 +2,7 @@ package com.jaltetec.ru;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -226,6 +227,13 @@ public class dialog_filtr_cat extends DialogFragment implements View.OnClickList
 				clickChange();
 				break;
 		}
+	}
+
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		// Closes the adapter's cursor and the connection opened in initList.
+		adapter.cur.close();
+		db.close();
 	}
 
 	/**

@@ -128,7 +128,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 	// OK disabled.
 	checkedOK(true);
 	
-	// The cursor stays open as the adapter's data; db is closed only in onDismiss.
+	// The cursor stays open as the adapter's data; it and db are closed only in onDismiss.
 	adap = new dialogFiltrAdapter(c, getActivity());
 	lvMain.setAdapter(adap);
 
@@ -239,6 +239,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 
     public void onDismiss(DialogInterface dialog) {	
 	super.onDismiss(dialog);
+	adap.cur.close();
 	db.close();
 	Log.d(LOG_TAG, "Dialog 2: onDismiss");	
     }

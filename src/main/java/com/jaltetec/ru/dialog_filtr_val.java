@@ -221,7 +221,8 @@ public class dialog_filtr_val extends DialogFragment implements View.OnClickList
 
     public void onDismiss(DialogInterface dialog) {
       super.onDismiss(dialog);
-      // Closes the connection opened in initList. The adapter's cursor comes from it.
+      // Closes the adapter's cursor and the connection opened in initList that it comes from.
+      adap.cur.close();
       db.close();
       Log.d(LOG_TAG, "Dialog 2: onDismiss");
     }

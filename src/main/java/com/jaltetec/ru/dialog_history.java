@@ -1,5 +1,6 @@
 package com.jaltetec.ru;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -11,7 +12,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Yes/no confirmation. Only OK notifies the listener, passing "who". Cancel just closes.
+ * Yes/no confirmation. Only OK notifies the listener (the activity, when it implements it),
+ * passing "who". Cancel just closes.
  */
 public class dialog_history extends DialogFragment implements View.OnClickListener {
 	private View mDV;
@@ -30,7 +32,7 @@ public class dialog_history extends DialogFragment implements View.OnClickListen
       mDV = inflater.inflate(R.layout.dialog, null);
       TextView tvText =   (TextView) mDV.findViewById(R.id.tvDialogText)  ;
       String mStr = "";
-      getArguments() ;
+      who = getArguments().getInt("who");
       getResources();
 	  Button but1 ;
       but1 = (Button) mDV.findViewById(R.id.ok);
@@ -42,12 +44,18 @@ public class dialog_history extends DialogFragment implements View.OnClickListen
       return mDV;
     }
 
+	  @Override
+	  public void onAttach(Activity activity) {
+	    super.onAttach(activity);
+	    if (activity instanceof onSomeEventHistoryListener) someEventListener = (onSomeEventHistoryListener) activity;
+	  }
+
 	public void onClick(View v) {
       int i = 0 ;
       switch (v.getId()) {
       case R.id.ok:
     	  i = R.string.yes;
-    	  someEventListener.someEventHistory(who);
+    	  if (someEventListener != null) someEventListener.someEventHistory(who);
     	  break;
       case R.id.cancel:
     	  i  = R.string.no;

@@ -157,12 +157,13 @@ public class frag_filtr extends Fragment implements OnClickListener{
 		// The default mode is 2, the month. The mode also indexes the periods string array for the
 		// label.
 		dateMode=prefs.getInt("dateMode", 2);
+		dateModeOld=dateMode;
 		Calendar cal = Calendar.getInstance();
 		dateFrom = prefs.getLong("dateFromH", 0);
 		dateTo = prefs.getLong("dateToH", 0);
 		// A stored value of 0 means no custom start, so the range falls back to the start of the
-		// current month. This moves cal, and the dateTo fallback and the switch below keep working
-		// on that same cal.
+		// current month. This moves cal, and the dateTo fallback keeps working on that same cal; the
+		// switch below starts again from now.
 		if (dateFrom==0){ 
 			cal.set(Calendar.DATE,cal.getActualMinimum(Calendar.DAY_OF_MONTH));
 			cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -180,6 +181,7 @@ public class frag_filtr extends Fragment implements OnClickListener{
 			dateTo = cal.getTimeInMillis();
 			}
 		
+		cal = Calendar.getInstance();
 		String[] per = res.getStringArray(R.array.filtr_array_periods);
 		// Modes 0 to 3 replace the range with a day, week, month or year. Any other mode keeps the
 		// range read from "dateFromH"/"dateToH" or the fallback above.
@@ -268,7 +270,8 @@ public class frag_filtr extends Fragment implements OnClickListener{
 	    		switch (who) {
 				case 0:
 					if(history_main.pager != null){
-						// dateModeOld is set in onClick when the period dialog opens.
+						// dateModeOld is the mode this fragment last showed, set again in onClick when
+						// the period dialog opens.
 						if (prefs.getInt("dateMode", 2)==dateModeOld)current=history_main.pager.getCurrentItem();
 						history_main.pagerAdapter.notifyDataSetChanged();
 						history_main.pager.setAdapter(history_main.pagerAdapter);

@@ -173,10 +173,11 @@ public class history_main extends Fragment {
 
 		/**
 		 * Centres each line horizontally and wraps at 3/4 of the view width. It breaks at the last
-		 * space found before the limit.
+		 * space found before the limit, or at the limit when there is none.
 		 */
 		void textWrite(String text,float mX,float mY,float mWidth,Canvas mCanvas){
 			p.setPathEffect(corn5);
+			p.setStyle(Paint.Style.FILL);
 			float[]  measuredWidth = new float[1];
 			int ost=0;
 			int end=0;
@@ -191,6 +192,7 @@ public class history_main extends Fragment {
 				Log.d("asd", "cnt="+cnt+",lenght=="+text.substring(ost).length());
 				if(cnt<text.substring(ost).length()){
 					if(cnt>0){
+						end = cnt+ost;
 						for(int i=cnt;i>1;i--){
 							if(text.substring(ost).charAt(i)==' '){
 								end = i+ost;

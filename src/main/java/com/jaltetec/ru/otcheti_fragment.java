@@ -157,6 +157,7 @@ public class otcheti_fragment extends Fragment implements LoaderManager.LoaderCa
                 i++;
             }while (c2.moveToNext());
         }
+        c2.close();
 
         LinearLayout lin = (LinearLayout) mView.findViewById(R.id.linForDiag);
         lin.removeAllViews();
@@ -194,8 +195,8 @@ public class otcheti_fragment extends Fragment implements LoaderManager.LoaderCa
                 procent[i] = (float) ((100d * aa) / allSum);
                 i++;
             } while (c.moveToPrevious());
-        } else
-            c.close();
+        }
+        c.close();
     };
 
     public void initHandler() {
@@ -292,7 +293,7 @@ public class otcheti_fragment extends Fragment implements LoaderManager.LoaderCa
                 i1.putExtra("filtr", filtr);
                 i1.putExtra("name", name);
                 startActivityForResult(i1, REQUEST_HISTORY);
-                return false;
+                return true;
             }
         });
         //простой клик
@@ -379,7 +380,7 @@ public class otcheti_fragment extends Fragment implements LoaderManager.LoaderCa
                         i1.putExtra("id_cat", mInfo.id_cat);
                         startActivityForResult(i1, REQUEST_HISTORY);
                         
-                        return false;
+                        return true;
                         }
                     });
                      // 50 ms past the animation, so the list stays hidden until the row has

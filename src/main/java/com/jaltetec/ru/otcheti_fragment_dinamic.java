@@ -189,7 +189,7 @@ public class otcheti_fragment_dinamic extends Fragment implements
 				i1.putExtra("name", name);
 				startActivityForResult(i1, REQUEST_HISTORY);
 
-				return false;
+				return true;
 			}
 		});
 		lvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -262,7 +262,7 @@ public class otcheti_fragment_dinamic extends Fragment implements
 							i1.putExtra("name", mInfo.catName);
 							i1.putExtra("id_cat", mInfo.id_cat);
 							startActivityForResult(i1, REQUEST_HISTORY);
-							return false;
+							return true;
 						}
 					});
 					mParams=(RelativeLayout.LayoutParams) lvMain.getLayoutParams();
@@ -635,11 +635,15 @@ public class otcheti_fragment_dinamic extends Fragment implements
 			break;
 		case 3:
 			c.setTimeInMillis(dateFromNew);
-			// This shifts by calendar years, from day 1 to the last day of that year.
+			// This shifts by calendar years, from day 1 to the last day of that year at 23:59:59.999.
 			c.add(Calendar.YEAR, page);
 			c.set(Calendar.DAY_OF_YEAR, c.getActualMinimum(Calendar.DAY_OF_YEAR));
 			dateFromNew = c.getTimeInMillis();
 			c.set(Calendar.DAY_OF_YEAR, c.getActualMaximum(Calendar.DAY_OF_YEAR));
+			c.set(Calendar.HOUR_OF_DAY, 23);
+			c.set(Calendar.MINUTE, 59);
+			c.set(Calendar.SECOND, 59);
+			c.set(Calendar.MILLISECOND, 999);
 			dateToNew = c.getTimeInMillis();
 			ff = new SimpleDateFormat("yyyy", Locale.getDefault());
 			c.setTimeInMillis(dateFromNew);

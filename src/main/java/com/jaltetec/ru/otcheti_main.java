@@ -199,6 +199,7 @@ public class otcheti_main extends Fragment {
         void textWrite (String text, float mX, float mY, float mWidth, Canvas mCanvas) {
             String txt="1";
             paint.setPathEffect(corn5);
+            paint.setStyle(Paint.Style.FILL);
             int end=0;
             int start=0;
             float mW=getWidth()/4;
@@ -218,7 +219,8 @@ public class otcheti_main extends Fragment {
                     if (cnt>0) {
                         // This walks back from the first character that does not fit to the
                         // nearest space, and the line ends before that space. Indexes 0 and 1 are
-                        // never taken as a break point.
+                        // never taken as a break point. With no space the line ends at the limit.
+                        end=start+cnt;
                         for (int i=cnt; i>1; i--) {
                             if (text.substring(start).charAt(i)==' ') {
                                 end=i+start;
@@ -268,7 +270,7 @@ public class otcheti_main extends Fragment {
             // The finger points at the first list row, or at the list itself when the list is
             // empty.
             if (v!=null && v.getCount()>0) v.getChildAt(0).getLocationOnScreen(loc);
-            else v.getLocationOnScreen(loc);
+            else if (v!=null) v.getLocationOnScreen(loc);
 
             // Палец
             x = (float) ((getWidth() / 2) - unit * 2);

@@ -295,6 +295,12 @@ public class ListsTest {
         zapis_edit e = Robolectric.buildActivity(zapis_edit.class, edits[1]).setup().get();
         assertTrue(e.getSupportFragmentManager().findFragmentById(R.id.container) instanceof zapis_fr_move);
 
+        // The history confirmation closes on OK; with no listener set it crashed.
+        ((history_fragment) page(a)).openDialog(1);
+        dialog(a, "dlg1").findViewById(R.id.ok).performClick();
+        settle();
+        assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("dlg1"));
+
         pager(a).setCurrentItem(499);
         settle();
         assertEquals(1, rows(page(a).getView()).size());

@@ -3,6 +3,9 @@ package com.jaltetec.ru;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -12,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import static com.jaltetec.ru.ListsTest.data;
@@ -37,6 +42,15 @@ public class ReportsTest {
         return (Spinner) a.getSupportActionBar().getCustomView();
     }
 
+    /** A finger held on the top left of v past the long-press time, then lifted. */
+    static void hold(View v) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
+    }
+
     @Test
     public void byCategoryWithChartDownToOperations() throws Exception {
         data();
@@ -49,8 +63,17 @@ public class ReportsTest {
         assertEquals(83.3f, chart.procent[1], 0.1f);
         chart.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
 
+        // A long press opens the history only; it was also taken as a tap.
+        hold(ListsTest.list(p));
+        assertEquals(-1, shadowOf(a).getNextStartedActivity().getIntExtra("id_podCat", 0));
+        assertEquals("[Транспорт 83.3% 150.00 руб, Кафе 16.7% 30.00 $]", rows(p).toString());
+
         tap(p, 0);
         settle();
+        assertEquals("[- Бензин 66.7% 100.00 руб, - Без категории 33.3% 50.00 руб]",
+                rows(p).toString().replaceAll(" +", " "));
+        hold(p.findViewById(R.id.mDrawItem));
+        assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("id_cat", 0));
         assertEquals("[- Бензин 66.7% 100.00 руб, - Без категории 33.3% 50.00 руб]",
                 rows(p).toString().replaceAll(" +", " "));
 
@@ -87,6 +110,15 @@ public class ReportsTest {
         settle();
         assertTrue(page(a) instanceof otcheti_fragment_dinamic);
         assertEquals(month, SettingsTest.text(page(a).getView(), R.id.tvSelDate));
+        View q = page(a).getView();
+        hold(ListsTest.list(q));
+        assertEquals(14, shadowOf(a).getNextStartedActivity().getIntExtra("id_cat", 0));
+        assertEquals("[Зарплата 100.0% 1 000.00 руб]", rows(q).toString());
+        tap(q, 0);
+        settle();
+        hold(q.findViewById(0x2c));
+        assertEquals(14, shadowOf(a).getNextStartedActivity().getIntExtra("id_cat", 0));
+        assertEquals("[- Без категории 100.0% 1 000.00 руб]", rows(q).toString().replaceAll(" +", " "));
         MainAct again = open(4);
         assertEquals(1, spinner(again).getSelectedItemPosition());
         assertTrue(page(again) instanceof otcheti_fragment_dinamic);
@@ -99,5 +131,16 @@ public class ReportsTest {
         assertEquals("[Транспорт 100.0% 50.00 руб]", rows(page(again).getView()).toString());
         assertEquals("2,", prefs().getString("schets_otcheti_ras", ""));
         assertEquals("", prefs().getString("schets_rashodi", ""));
+
+        // The year takes in its last day.
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_YEAR, c.getActualMaximum(Calendar.DAY_OF_YEAR));
+        DB db = new DB(again);
+        db.open();
+        db.addRashodi(0, 0, 0, 25, 1, c.getTimeInMillis(), 3, 0, 2, "");
+        again.findViewById(R.id.linAbbPer).performClick();
+        tap(dialog(again, "dialogFiltrPeriod"), 3);
+        settle();
+        assertEquals("[Транспорт 100.0% 75.00 руб]", rows(page(again).getView()).toString());
     }
 }
