@@ -74,9 +74,9 @@ public class DialogColor extends DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // The cast runs only when arguments exist and "fragment" is explicitly false. Here a
-        // missing key defaults to true.
-        if (getArguments() != null && !getArguments().getBoolean("fragment", true)) {
+        // The cast runs unless "fragment" is true, matching frag: no arguments or no key means the
+        // activity gets the pick.
+        if (getArguments() == null || !getArguments().getBoolean("fragment", false)) {
             try {
                 someEventListener = (onSomeColorListener) activity;
             } catch (ClassCastException e) {

@@ -101,6 +101,7 @@ public class DrawCircle extends View {
 			// The two size/3 terms cancel, so the first symbol's baseline is h/2 while the
 			// second's is h/2 + 2*size/3.
 			canvas.drawText(symbolFirst.toString(), (w / 4f + w / 15), h / 2f +  size/3f - size/3f, paint);
+            path.reset();
             path.moveTo(w/2f+w/8,h/40f*7);
             path.lineTo(w/2f-w/8,h - h/40f*7);
             canvas.drawPath(path, paint);

@@ -1,5 +1,6 @@
 package com.jaltetec.ru;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -241,7 +242,7 @@ public class PreferencesAct extends ActionBarActivity
                 case 3:
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri
                             .parse("market://details?id=com.jaltetec.ru"));
-                    startActivity(goToMarket);
+                    try { startActivity(goToMarket); } catch (ActivityNotFoundException e) { }
                     break;
                 case 4:
                     Intent i = new Intent(PreferencesAct.this, rezerv.class);

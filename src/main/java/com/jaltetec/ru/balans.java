@@ -137,9 +137,12 @@ public class balans extends Fragment  {
     		
     		View mIcPlus = getActivity().findViewById(R.id.ab_add);
 			mIcPlus.getLocationOnScreen(loc);
+			// Screen positions are taken relative to this view's own place on the screen.
+			int[] own = new int[2];
+			getLocationOnScreen(own);
 			
-	    	float x = loc[0]+mIcPlus.getWidth()/2;
-	    	float y = loc[1];
+	    	float x = loc[0]-own[0]+mIcPlus.getWidth()/2;
+	    	float y = loc[1]-own[1];
 	    	
 	    	p.setStyle(Paint.Style.STROKE);
 	    	
@@ -191,6 +194,7 @@ public class balans extends Fragment  {
 					
 					Log.d("asd","cnt="+cnt+",lenght=="+ text.substring(start).length());
 		        		if(cnt<text.substring(start).length()){
+		        			end=start+Math.max(cnt,1); // no space found: break at the measured width
 		        			if(cnt>0)
 		        				for(int i=cnt; i>1; i--){
 		        					if(text.substring(start).charAt(i)==' '){
@@ -230,12 +234,12 @@ public class balans extends Fragment  {
 		    	if(dslv.getCount()>1) {	
 		    		View v= dslv.getChildAt(0).findViewById(R.id.drag_handle);
                     v.getLocationOnScreen(loc);
-                    x = loc[0]+v.getWidth()/2;
-		    		y = loc[1];
+                    x = loc[0]-own[0]+v.getWidth()/2;
+		    		y = loc[1]-own[1];
 			    	
 			    	dslv.getChildAt(1).findViewById(R.id.drag_handle).getLocationOnScreen(loc);
 
-			    	float dlina = loc[1]-y;
+			    	float dlina = loc[1]-own[1]-y;
 			    	  
 		    		txt = res.getString(R.string.help_balans_sort);
 		    		
@@ -331,6 +335,7 @@ public class balans extends Fragment  {
     	String [] cols = {"name"};
     	int [] ids = {R.id.tvSumma}; 
     	Cursor cursor = db.getSchetData();
+    	Cursor old = adapter == null ? null : adapter.getCursor();
     	adapter = new MaAdapter(getActivity(), R.layout.list_item_schet_group, cursor, cols, ids, 0);
                 
     	dslv = (DragSortListView) mView.findViewById(android.R.id.list);
@@ -350,6 +355,7 @@ public class balans extends Fragment  {
         });
 
     	dslv.setAdapter(adapter);	
+    	if (old != null) old.close();
     	
     	dslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -355,6 +355,7 @@ public class budget extends Fragment {
 			i1 = new Intent(getActivity(), zapis_new_main.class);
 			startActivityForResult(i1, 2);
 		}
+		db.close();
 	}
 	
 	private void formList() {
@@ -370,7 +371,9 @@ public class budget extends Fragment {
         });
 		Cursor cursor = db.getBudgetList(mMode);
 		db.logCursor(cursor);
+		BudgetAdapter old = (BudgetAdapter) mLv.getAdapter();
 		mLv.setAdapter(new BudgetAdapter(getActivity(), cursor));
+		if (old != null) old.cursor.close();
 		mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> par, View v, int pos, long id) {

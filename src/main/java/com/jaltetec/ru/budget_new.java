@@ -150,6 +150,7 @@ public class budget_new extends ActionBarActivity implements
 			mIdVal = c.getInt(c.getColumnIndex("id_val"));
 			mTekP = c.getInt(c.getColumnIndex("mode")) - 1;
 		}
+		c.close();
 	}
 
 	@Override
@@ -238,6 +239,7 @@ public class budget_new extends ActionBarActivity implements
 
 			}
 		}
+		c.close();
 	}
 
 	/**
@@ -334,6 +336,7 @@ public class budget_new extends ActionBarActivity implements
 					openDialog(7); // сохранить и удалить следующую
 					c.close();
 				} else {
+					c.close();
 					db.saveBudget(mId, mSumma, mIdVal, mIdCat, mMode);
 					setResult(RESULT_OK);
 					finish();

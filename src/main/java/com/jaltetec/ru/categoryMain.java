@@ -172,11 +172,13 @@ public class categoryMain extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("asd", "result bleat v catMain)");
 		// After a category is added, a new adapter rebuilds the pages so the lists are read again.
+		// The new adapter starts on page 0, so the page of key_rashodi is selected again.
 		if (resultCode == getActivity().RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_FRAGMENT:
 				adapter = new MyPagerAdapter(getChildFragmentManager());
 				pager.setAdapter(adapter);
+				pager.setCurrentItem(key_rashodi);
 
 				break;
 			}
@@ -296,7 +298,9 @@ public class categoryMain extends Fragment {
 					if (cnt < text.substring(start).length()) {
 						if (cnt > 0) {
 							// When the rest does not fit, scans back from the break point to the
-							// nearest space, and the next line starts at that space.
+							// nearest space, and the next line starts at that space; with no space
+							// the line breaks at the measured width.
+							end = start + cnt;
 							for (int i = cnt; i > 1; i--) {
 								if (text.substring(start).charAt(i) == ' ') {
 									end = i + start;

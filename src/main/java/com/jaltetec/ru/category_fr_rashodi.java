@@ -69,9 +69,10 @@ public class category_fr_rashodi extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("asd","result in car_fr_ras");
 		switch (requestCode) {
-		// Request codes 1 and 991 (an edit or delete started by a long click) rebuild the list;
-		// code 2 does not.
+		// Request codes 1, 2 (a new record, which may have added a category) and 991 (an edit or
+		// delete started by a long click) rebuild the list.
 		case 1:
+		case 2:
 		case 991:
 			// -1 is Activity.RESULT_OK
 			if (resultCode==-1)
@@ -157,6 +158,7 @@ public class category_fr_rashodi extends Fragment {
 						sctAdapterChild = new MaAdapterChild(getActivity(), R.layout.list_item_cat_group, 
 								db.getCategoryGroupWithChild(key_rashodi,(int)id), cols, ids, 0);
 						elvMain.setAdapter(sctAdapterChild);
+						sctAdapter.getCursor().close();
 						// The lifted row stays in relLay while hidden, because collapsing slides
 						// it back.
 						mViewDrag.setVisibility(View.GONE);
@@ -184,6 +186,7 @@ public class category_fr_rashodi extends Fragment {
 										db.getCategoryGroup(key_rashodi), cols, ids, 0);
 								
 								elvMain.setAdapter(sctAdapter);
+								sctAdapterChild.getCursor().close();
 								// The lifted row leaves relLay only once the group list is back.
 								relLay.removeView(mViewDrag);
 								elvMain.setVisibility(View.VISIBLE);
@@ -219,7 +222,7 @@ public class category_fr_rashodi extends Fragment {
 					new SnackBar.Builder(getActivity())
 					.withMessageId(R.string.cat_error).withDuration((short) 2500).show();
 				}
-				return false;
+				return true;
 			}});
 	}
 	@Override

@@ -153,6 +153,7 @@ public class category_new extends ActionBarActivity implements
             Cursor cOld = db.getCategoryForEdit(id_db);
             cOld.moveToFirst();
             int idRodOld = cOld.getInt(cOld.getColumnIndex("id_roditel"));
+            cOld.close();
 
             // Also covers two top-level states (both 0): only name and colour change.
             if (idRodOld == id_cat) {
@@ -241,6 +242,7 @@ public class category_new extends ActionBarActivity implements
             String editName = c.getString(c.getColumnIndex("name"));
             mColorNumber = c.getInt(c.getColumnIndex("color"));
             spId_cat = c.getInt(c.getColumnIndex("id_roditel"));
+            c.close();
 
             // Устанавливаем переданный текст
             EditText tx = (EditText) findViewById(R.id.editCatName);
@@ -409,8 +411,8 @@ public class category_new extends ActionBarActivity implements
         }
 
         // If spId_cat is not in the list, spPosCat keeps its previous value (0 at start). An empty
-        // cursor leaves no row to read.
-        c.moveToPosition(spPosCat);
+        // cursor leaves no parent to show.
+        if (!c.moveToPosition(spPosCat)) { c.close(); return; }
 
         Resources res = getResources();
         // The "color" column is an index into colors_array, whose entries are colour resource
@@ -427,6 +429,7 @@ public class category_new extends ActionBarActivity implements
 
 
         ((TextView)findViewById(R.id.tvNameCat)).setText(c.getString(c.getColumnIndex("name")));
+        c.close();
 
 
     }

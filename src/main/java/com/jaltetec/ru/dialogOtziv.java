@@ -1,5 +1,6 @@
 package com.jaltetec.ru;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,8 +46,8 @@ public class dialogOtziv extends DialogFragment implements View.OnClickListener 
             case R.id.ok:
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
                 intent2.setData(Uri.parse("market://details?id=com.jaltetec.ru"));
-                // Throws ActivityNotFoundException when no app handles market: links.
-                startActivity(intent2);
+                // With no app for market: links nothing opens, and the answer is still saved below.
+                try { startActivity(intent2); } catch (ActivityNotFoundException e) { }
 
                 Tracker t = ((MyApplication) getActivity().getApplication())
                         .getTracker(MyApplication.TrackerName.APP_TRACKER);

@@ -138,6 +138,7 @@ public class schet_new extends ActionBarActivity implements dialog_balans_new_ca
                 linMainBal.addView(mView);
             } while (c.moveToNext());
         }
+        c.close();
     }
 
     @Override
@@ -208,6 +209,7 @@ public class schet_new extends ActionBarActivity implements dialog_balans_new_ca
 
     @Override
     protected void onDestroy() {
+        db.close();
         super.onDestroy();
     }
 

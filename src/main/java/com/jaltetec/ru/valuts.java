@@ -79,6 +79,7 @@ public class valuts extends ActionBarActivity implements dialog_addVal.onValutaE
 			 // A zero sum shows the "not used" label.
 			 if(mSumma == 0){
 				 mNow = res.getString(R.string.valuts_not_used);
+				txtSumma.setVisibility(View.GONE);
 			 } else {
 				 mNow = res.getString(R.string.valuts_now);
 				txtSumma.setVisibility(View.VISIBLE);
@@ -149,6 +150,7 @@ private void formList(){
 	String[] cols = new String[] { "name" };
 	int[] ids = new int[] { R.id.tvSumma };
 	Cursor cursor = db.getValAllForValuts();
+	Cursor old = adapter2 == null ? null : adapter2.getCursor();
 	
 	// A new cursor and adapter are built on every call, so the list always reflects the database
 	// after a change.
@@ -156,6 +158,7 @@ private void formList(){
 	
 		DragSortListView dslv = (DragSortListView)findViewById(android.R.id.list);
 		dslv.setAdapter(adapter2);
+		if (old != null) old.close();
 	
 
 	

@@ -142,7 +142,25 @@ public class CategoriesTest {
         assertEquals(5, c.getInt(c.getColumnIndex("color")));
 
         page(0).findViewById(R.id.fab).performClick();
-        assertEquals(zapis_new_main.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent record = shadowOf(main).getNextStartedActivity();
+        assertEquals(zapis_new_main.class.getName(), record.getComponent().getClassName());
+        // An expense there with a new category: back on the list, the category is shown.
+        int count = list(0).getCount();
+        zapis_new_main z = Robolectric.buildActivity(zapis_new_main.class, record).setup().get();
+        OperationsTest.calc(z, "5");
+        View p = OperationsTest.page(z, 0);
+        p.findViewById(R.id.linCat).performClick();
+        settle();
+        ListView cats = (ListView) ((DialogFragment) z.getSupportFragmentManager().findFragmentByTag("dlg2")).getDialog().findViewById(R.id.lvMainFiltr);
+        shadowOf(cats).performItemClick(cats.getCount() - 1);
+        Intent toNew = shadowOf(z).getNextStartedActivity();
+        n = open(toNew);
+        save(n, "Связь");
+        shadowOf(z).receiveResult(toNew, Activity.RESULT_OK, shadowOf(n).getResultIntent());
+        p.findViewById(R.id.butSave).performClick();
+        shadowOf(main).receiveResult(record, shadowOf(z).getResultCode(), shadowOf(z).getResultIntent());
+        settle();
+        assertEquals(count + 1, list(0).getCount());
     }
 
     @Test
@@ -211,7 +229,8 @@ public class CategoriesTest {
     @Test
     public void addOnTheIncomeTabMakesAnIncomeCategory() {
         start();
-        ((ViewPager) categories().getView().findViewById(R.id.pager)).setCurrentItem(1);
+        ViewPager pager = (ViewPager) categories().getView().findViewById(R.id.pager);
+        pager.setCurrentItem(1);
         shadowOf(main).clickMenuItem(R.id.ab_add);
         Intent add = shadowOf(main).getNextStartedActivity();
         category_new n = open(add);
@@ -220,5 +239,8 @@ public class CategoriesTest {
         settle();
         assertTrue(names(list(1)).contains("Проценты"));
         assertFalse(names(list(0)).contains("Проценты"));
+        // The next category goes to the tab shown.
+        shadowOf(main).clickMenuItem(R.id.ab_add);
+        assertEquals(pager.getCurrentItem(), shadowOf(main).getNextStartedActivity().getIntExtra("key_rashodi", -1));
     }
 }

@@ -146,6 +146,15 @@ public class MainActTest {
     }
 
     @Test
+    public void reviewOkWithNoStoreAppSavesTheAnswer() {
+        addAccountAndOperations(11);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing handles market: links
+        MainAct m = Robolectric.buildActivity(MainAct.class).setup().get();
+        m.getSupportFragmentManager().findFragmentByTag("otziv").getView().findViewById(R.id.ok).performClick();
+        assertTrue(sp.getBoolean("otziv", false));
+    }
+
+    @Test
     public void incomeSectionOpensANewIncome() {
         addAccountAndOperations(0);
         MainAct m = Robolectric.buildActivity(MainAct.class).setup().get();
