@@ -51,6 +51,7 @@ public class dialog_balans_new_calc extends DialogFragment implements OnClickLis
 	private boolean mCalc = false;	
 	private float summa = 0;
 	private int mKeyVal = 0;
+	private boolean mValLock = false;
 	
 	
   @Override
@@ -117,6 +118,9 @@ public class dialog_balans_new_calc extends DialogFragment implements OnClickLis
 			mCheckPoint2 = mSaved.getBoolean("mCheckPoint2", false);
 			mZnak = mSaved.getInt("mZnak", 0);
 			mSpinTek = mSaved.getInt("mSpinTek", 0);
+			mKeyVal = mSaved.getInt("mKeyVal", 0);
+			mValLock = mSaved.getBoolean("mValLock", false);
+			if(mValLock) mDV.findViewById(R.id.button18).setOnClickListener(null);
 		}
 		else{
 			int who = 0;
@@ -138,6 +142,7 @@ public class dialog_balans_new_calc extends DialogFragment implements OnClickLis
 						summa = cursor.getFloat(cursor.getColumnIndex("summa"));
 						mIdVal = cursor.getInt(cursor.getColumnIndex("id_val"));	
 						mDV.findViewById(R.id.button18).setOnClickListener(null);
+						mValLock = true;
 					}
 					cursor.close();
 					break;
@@ -222,12 +227,15 @@ public class dialog_balans_new_calc extends DialogFragment implements OnClickLis
 	}
 	
 	/**
-	 * Only the input state is saved. summa, mIdVal, mKeyVal and lastSign are not saved.
+	 * The input state, the list key and the currency lock are saved. summa, mIdVal and lastSign
+	 * are not saved.
 	 */
 	public void onSaveInstanceState(Bundle outState) {
 
 			outState.putInt("mZnak", mZnak);
 			outState.putInt("mSpinTek", mSpinTek);
+			outState.putInt("mKeyVal", mKeyVal);
+			outState.putBoolean("mValLock", mValLock);
 			
 			outState.putBoolean("mCheckFirst", mCheckFirst);
 			outState.putBoolean("mCheckPoint1", mCheckPoint1);
@@ -344,6 +352,8 @@ public class dialog_balans_new_calc extends DialogFragment implements OnClickLis
 		} else if (v.getId() == R.id.button21) { // ok	
 			for(int i=0;i<mValsId.size();i++){
 			}
+			// A pending operation is applied first, so the result is returned from mStr1.
+			if(mCheckFirst) raschet();
 			String valName = mVals.get(mSpinTek);
 			int idVal = mValsId.get(mSpinTek);
 			
@@ -352,7 +362,6 @@ public class dialog_balans_new_calc extends DialogFragment implements OnClickLis
 				Intent i1 = getActivity().getIntent();		
 				i1.putExtra("val", valName);
 				i1.putExtra("id_val", idVal);
-				// An operator was pressed, so the second operand is what is being returned.
 				if(!mCheckFirst || mStr2.length()<=0)
 					i1.putExtra("summa", mStr1);
 				else
@@ -446,9 +455,9 @@ public class dialog_balans_new_calc extends DialogFragment implements OnClickLis
 				else
 					if(id==15)	//кнопка =
 					{
-						// Repeated "=" presses do nothing, because raschet has already cleared
-						// mZnak.
-						if(lastSign != id)
+						// "=" with no pending operator, and repeated "=" presses, do nothing,
+						// because raschet has already cleared mZnak.
+						if(lastSign != id && mZnak != 0)
 							raschet();
 					}
 					else
@@ -459,41 +468,28 @@ public class dialog_balans_new_calc extends DialogFragment implements OnClickLis
 							mCheckFirst = false;
 							mCheckPoint1 = false;
 							mCheckPoint2 = false;
+							mZnak = 0;
 						}
 						else 
 							if(id==19)	//кнопка +-
 							{
 								if(!mCheckFirst){
-									// Negating "0" gives -0.0f, which is formatted as "-0". The
-									// digit branch then keeps the minus sign. Fractional values go
-									// back to using ',' ("2,5" -> "-2,5").
-									float mS1 = Float.parseFloat(mStr1.replace(",", "."))*(-1);
-									if((int)mS1 == mS1)
-										mStr1 = String.format("%.0f", mS1);
-									else
-									{
-										mStr1 = "" +mS1;
-										mStr1 = mStr1.replace(".", ",");
-									}
+									// The minus sign is put on or taken off the typed text, so every
+									// digit stays: "0" -> "-0" (the digit branch then keeps the
+									// minus sign), "2,5" -> "-2,5", "-12" -> "12".
+									mStr1 = mStr1.startsWith("-") ? mStr1.substring(1) : "-" + mStr1;
 								}
 								else
 								{
-									float mS2 = Float.parseFloat(mStr2.replace(",", "."))*(-1);
-									if((int)mS2 == mS2)
-										mStr2 = String.format("%.0f", mS2);
-									else
-									{
-										mStr2 = "" +mS2;
-										mStr2 = mStr2.replace(".", ",");
-									}	
+									mStr2 = mStr2.startsWith("-") ? mStr2.substring(1) : "-" + mStr2;
 								}
 							}
 							else if(id==17)		//кнопка стереть <-
 							{							
 								// Deleting the separator clears its flag so it can be typed again.
-								// Deleting the last remaining character leaves "0".
+								// Deleting the last remaining digit (with its minus sign) leaves "0".
 								if(!mCheckFirst){
-									if(mStr1.length()>1){
+									if(mStr1.replace("-", "").length()>1){
 										if(mStr1.substring(mStr1.length()-1,mStr1.length()).equalsIgnoreCase(","))
 											mCheckPoint1 = false;
 										mStr1 = mStr1.substring(0,mStr1.length()-1);
@@ -502,7 +498,7 @@ public class dialog_balans_new_calc extends DialogFragment implements OnClickLis
 								}
 								else
 								{
-									if(mStr2.length()>1){
+									if(mStr2.replace("-", "").length()>1){
 										if(mStr2.substring(mStr2.length()-1,mStr2.length()).equalsIgnoreCase(","))
 											mCheckPoint2 = false;
 										mStr2 = mStr2.substring(0,mStr2.length()-1);

@@ -226,13 +226,29 @@ public class AccountsTest {
 
     @Test
     public void calculatorChainsOperatorsAndRefusesASecondPoint() {
-        schet_new s = open(new Intent(RuntimeEnvironment.getApplication(), schet_new.class).putExtra("key", 2));
+        ActivityController<schet_new> c = Robolectric.buildActivity(schet_new.class,
+                new Intent(RuntimeEnvironment.getApplication(), schet_new.class).putExtra("key", 2)).setup();
+        schet_new s = c.get();
         // 7 / 2 = 3.5 already has its point, so "," is refused.
         assertEquals("3.5", balance(s, 0, R.id.button7, R.id.button11, R.id.button2, R.id.button15, R.id.button10));
         // * 2 + 1 = chains (3.5 * 2 is folded when + comes), +- negates, <- deletes a digit.
         assertEquals("-8", keys(s, R.id.button12, R.id.button2, R.id.button14, R.id.button1, R.id.button15, R.id.button19));
         assertEquals("-81", keys(s, R.id.button1, R.id.button2, R.id.button17, R.id.button21));
         assertEquals("-81.00", texts(s.findViewById(R.id.linForNewBalans)).get(0));
+        // "=" with no operator (none left after C) keeps 5; +- keeps all nine digits; -5 <- leaves 0.
+        assertEquals("5", balance(s, 1, R.id.button7, R.id.button12, R.id.button16, R.id.button5, R.id.button15));
+        assertEquals("-123456789", keys(s, R.id.button16, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+                R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9, R.id.button19));
+        assertEquals("2", keys(s, R.id.button16, R.id.button5, R.id.button19, R.id.button17, R.id.button14,
+                R.id.button2, R.id.button15));
+        // After a rotation the row's currency stays locked; OK applies the pending 7 * 3.
+        c.recreate();
+        s = c.get();
+        keys(s, R.id.button18, R.id.button16, R.id.button7, R.id.button12, R.id.button3);
+        assertEquals("USD", ((TextView) s.getSupportFragmentManager().findFragmentByTag("dlg2").getView()
+                .findViewById(R.id.button18)).getText().toString());
+        keys(s, R.id.button21);
+        assertEquals(Arrays.asList("-81.00", "RUB", "21.00", "USD"), texts(s.findViewById(R.id.linForNewBalans)));
     }
 
     @Test
