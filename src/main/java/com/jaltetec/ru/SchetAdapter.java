@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -74,7 +75,8 @@ public class SchetAdapter  extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		cursor.moveToPosition(position);
+		// With no accounts the spinner still asks for row 0, which does not exist.
+		if (!cursor.moveToPosition(position)) return AdapterView.INVALID_ROW_ID;
 		return cursor.getLong(cursor.getColumnIndex("_id"));
 	}
 
@@ -105,6 +107,7 @@ public class SchetAdapter  extends BaseAdapter {
 			  linBal.addView(mVB);
 		  } while (c.moveToNext());
 		}
+		c.close();
 
 		
 
@@ -166,6 +169,7 @@ public class SchetAdapter  extends BaseAdapter {
 			  linBal.addView(mVB);
 		  } while (c.moveToNext());
 		}
+		c.close();
 
 		
 

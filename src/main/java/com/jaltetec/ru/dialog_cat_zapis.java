@@ -81,6 +81,13 @@ public class dialog_cat_zapis extends DialogFragment {
 	    
 	}
     
+    @Override
+    public void onDestroyView() {
+    	super.onDestroyView();
+    	adapter.cursor.close();
+    	db.close();
+    }
+    
     public void initList(){
     	db = new DB(getActivity());
     	db.open();

@@ -712,9 +712,9 @@ public class rashodi_fragment extends Fragment  implements LoaderManager.LoaderC
    	    	 linLayout.addView(item);
    	    	 c.moveToNext();
    	     }
-   	     c.close();
    	     
    	 }
+   	 c.close();
     }
     public void formSet(Cursor cursor){
     	
@@ -842,10 +842,10 @@ public class rashodi_fragment extends Fragment  implements LoaderManager.LoaderC
 		switch(loader.getId()) {
 		case 0: if(grAdapter!=null)grAdapter.swapCursor(cursor);
 				h2.sendEmptyMessage(10);
-		// koef is computed only from the first group load. Later reloads keep that scale rather
-		// than rescaling to the new maximum.
+		// koef is computed only from the first group load that has rows. Later reloads keep that
+		// scale rather than rescaling to the new maximum.
 		if(!isLoad)	formSet(cursor);
-				isLoad=true;
+				isLoad=summaMax>0;
 			break;
 		case 1: if(chAdapter!=null)chAdapter.swapCursor(cursor);
 				h.sendEmptyMessage(10);

@@ -229,6 +229,7 @@ class DrawView extends View{
 		int cnt=paint.breakText(text.substring(start), true, getWidth()-getWidth()/4, measuredWidth);
 		Log.d("asd", "cnt="+cnt+",lenght=="+text.substring(start).length());
 		if (cnt<text.substring(start).length()){
+		end=start+Math.max(cnt,1);
 		if (cnt>0) for (int i=cnt;i>1;i--) {	
 			if (text.substring(start).charAt(i)==' ') {end=i+start; break;}
 			Log.i("asd", "char="+text.substring(start).charAt(i));
@@ -314,6 +315,7 @@ class DrawView extends View{
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setPathEffect(pathEffect);
 			canvas.drawPath(pathF, paint);
+			paint.setStyle(Paint.Style.FILL);
 		}
 	}
 	

@@ -114,6 +114,7 @@ public class zapis_fr_change extends Fragment{
     			
     			((TextView)mV.findViewById(R.id.editOpis)).setText(c.getString(c.getColumnIndex("opis")));
     		}
+    		c.close();
     		
         	
         	//скроем кнопку
@@ -142,6 +143,12 @@ public class zapis_fr_change extends Fragment{
         return mV;
      }
     
+    @Override
+    public void onDestroyView() {
+    	super.onDestroyView();
+    	db.close();
+    }
+    
     public void dateChoicer(long date){
     	Log.d("asd", "dateChoicer");
     	this.dateFrom=date;
@@ -160,12 +167,14 @@ public class zapis_fr_change extends Fragment{
 		((TextView)mV.findViewById(R.id.tvYear)).setText(""+ c.get(Calendar.YEAR));
 		
 		Calendar c2 = Calendar.getInstance();
-		// "Today" needs the same year and day of year; "yesterday" needs today's day of year to be
-		// one greater in the same year, so Dec 31 viewed on Jan 1 gets no label.
+		Calendar c3 = (Calendar) c2.clone();
+		c3.add(Calendar.DATE, -1);
+		// "Today" needs the same year and day of year as now; "yesterday" the same as a day ago,
+		// so Dec 31 viewed on Jan 1 is labelled too.
 		if(c2.get(Calendar.YEAR)==c.get(Calendar.YEAR) && c2.get(Calendar.DAY_OF_YEAR)==c.get(Calendar.DAY_OF_YEAR)){
 			((TextView)mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
 			((TextView)mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_segodnya));
-		}else if(c2.get(Calendar.YEAR)==c.get(Calendar.YEAR) && c2.get(Calendar.DAY_OF_YEAR)==(c.get(Calendar.DAY_OF_YEAR)+1) ){
+		}else if(c3.get(Calendar.YEAR)==c.get(Calendar.YEAR) && c3.get(Calendar.DAY_OF_YEAR)==c.get(Calendar.DAY_OF_YEAR) ){
 			((TextView)mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
 			((TextView)mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_vchera));
 		}else{

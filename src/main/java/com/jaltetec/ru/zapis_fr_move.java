@@ -119,6 +119,7 @@ public class zapis_fr_move extends Fragment{
 				
 				
 			}
+			c.close();
 			
 			
 			((TextView) mV.findViewById(R.id.butMove)).setVisibility(View.GONE);
@@ -154,6 +155,12 @@ public class zapis_fr_move extends Fragment{
     	return mV;
 		}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		db.close();
+	}
+	
 	
 	 /**
 	  * Sets the date directly without the dialog, then refreshes the date labels.
@@ -182,11 +189,13 @@ public class zapis_fr_move extends Fragment{
 			((TextView) mV.findViewById(R.id.tvMonth)).setText(ff2.format(c.getTime())+"");
 			((TextView) mV.findViewById(R.id.tvYear)).setText(c.get(Calendar.YEAR)+"");
 			Calendar c2 = Calendar.getInstance();
+			Calendar c3 = (Calendar) c2.clone();
+			c3.add(Calendar.DATE, -1);
 			
 			if (c2.get(Calendar.YEAR) == c.get(Calendar.YEAR) && c2.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR)){
 				((TextView) mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
 			((TextView) mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_segodnya));
-			}  else if (c2.get(Calendar.YEAR) == c.get(Calendar.YEAR) && c2.get(Calendar.DAY_OF_YEAR) == (c.get(Calendar.DAY_OF_YEAR)+1)){
+			}  else if (c3.get(Calendar.YEAR) == c.get(Calendar.YEAR) && c3.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR)){
 				((TextView) mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
 				((TextView) mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_vchera));
 			}else{
@@ -228,8 +237,8 @@ public class zapis_fr_move extends Fragment{
 			int mError = 0;
 			TextView tvError = (TextView) mV.findViewById(R.id.tvError);
 			
-			// A count of exactly one row means a transfer has no second account to go to.
-			if (mSchets == 1){
+			// Fewer than two rows means a transfer has no second account to go to.
+			if (mSchets < 2){
 				mError++;
 				mListError.add(res.getString(R.string.schet_move_error_dva_scheta));
 			}else{

@@ -169,6 +169,7 @@ public class zapis_fr_rashodi extends Fragment{
             updateSumma(0,null,2);
 
             ((TextView)mV.findViewById(R.id.butSave)).setVisibility(View.GONE);
+            cursor.close();
 
 
 
@@ -183,9 +184,8 @@ public class zapis_fr_rashodi extends Fragment{
 
 
 
-        // Applies only to new records opened from section 2 and runs after state restore, so it
-        // also overrides a restored key_rashodi.
-        if(id_db==0 && MainAct.id_razdel ==2) //если в рашодах открыли
+        // Applies only to fresh new records opened from section 2; a restored key_rashodi is kept.
+        if(savedInstanceState==null && id_db==0 && MainAct.id_razdel ==2) //если в рашодах открыли
             key_rashodi = 1;
 
 
@@ -224,6 +224,13 @@ public class zapis_fr_rashodi extends Fragment{
 
         return mV;
 
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        db.close();
     }
 
 
@@ -389,12 +396,14 @@ public class zapis_fr_rashodi extends Fragment{
         ((TextView) mV.findViewById(R.id.tvMonth)).setText(""+monthFormat.format(c.getTime()));
         ((TextView) mV.findViewById(R.id.tvYear)).setText(""+c.get(Calendar.YEAR));
         Calendar today = Calendar.getInstance();
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DATE, -1);
         if(today.get(Calendar.YEAR)== c.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR) ) //если сегодня
         {
             ((TextView) mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
             ((TextView) mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_segodnya));
         }
-        else if(today.get(Calendar.YEAR)== c.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR)+1)//если вчера
+        else if(yesterday.get(Calendar.YEAR)== c.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR))//если вчера
         {
             ((TextView) mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
             ((TextView) mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_vchera));
@@ -437,12 +446,17 @@ public class zapis_fr_rashodi extends Fragment{
         int mError = 0;
 
 
-            // A zero amount is the only condition checked. It is also the initial value until the
-            // amount dialog returns.
+            // A zero amount is refused; it is also the initial value until the amount dialog
+            // returns. With no accounts there is no spinner position to save.
             if(mSum.mSumma == 0 && mError ==0)//если  не заполнена суммма
             {
                 mError++;
                 mListError.add(res.getString(R.string.schet_move_error_not_null));
+            }
+            if(mSchets == 0)
+            {
+                mError++;
+                mListError.add(res.getString(R.string.schet_change_net_schetov));
             }
 
        if(mError>0) //если ошибка, вывоодим ошибку
@@ -818,6 +832,7 @@ public class zapis_fr_rashodi extends Fragment{
             ((TextView) mV.findViewById(R.id.tvPodCatName)).setText("- "+c.getString(c.getColumnIndex("name")));  //нназвание подкатегории
             ((TextView) mV.findViewById(R.id.tvPodCatName)).setVisibility(View.VISIBLE);
         }
+        c.close();
 
 
     }
@@ -962,6 +977,7 @@ public class zapis_fr_rashodi extends Fragment{
                 int cnt = p.breakText(text.substring(start), true, (getWidth() - getWidth() / 4),measuredWidth);
                 Log.d("asd", "cnt=" + cnt + ",lenght==" + text.substring(start).length());
                 if (cnt < text.substring(start).length()) {
+                    end = start + Math.max(cnt, 1);
                     if (cnt > 0) {
                         for (int i = cnt; i > 1; i--) {
                             if (text.substring(start).charAt(i) == ' ') {

@@ -3,6 +3,8 @@ package com.jaltetec.ru;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -202,6 +205,39 @@ public class ListsTest {
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent());
         settle();
         assertEquals(4, rows(page(a).getView()).size());
+    }
+
+    /** Was a hang: on a narrow screen a word wider than a line never moved the wrapping on. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void helpWrapsOnANarrowScreen() throws Exception {
+        shadowOf(open(1)).clickMenuItem(R.id.ab_help);
+        View help = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        help.layout(0, 0, 100, 800);
+        help.draw(new Canvas(Bitmap.createBitmap(100, 800, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Was infinite: the bars' scale came from a first load with no rows. */
+    @Test
+    public void barsAreScaledWhenTheFirstLoadWasEmpty() throws Exception {
+        data();
+        MainAct a = open(1);
+        pager(a).setCurrentItem(498);
+        settle();
+        View p = page(a).getView();
+        p.findViewById(R.id.fab).performClick();
+        Intent add = shadowOf(a).getNextStartedActivity();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, -2);
+        DB db = new DB(a);
+        db.open();
+        db.addRashodi(0, 0, 0, 5, 1, c.getTimeInMillis(), 10, 0, 2, "");
+        shadowOf(a).receiveResult(add, Activity.RESULT_OK, new Intent());
+        settle();
+        list(p);
+        settle();
+        float scale = list(p).getChildAt(0).findViewById(R.id.linPbRashodi).getScaleX();
+        assertTrue("" + scale, scale > 1 && scale < 10000);
     }
 
     @Test

@@ -293,6 +293,17 @@ public class OperationsTest {
     }
 
     @Test
+    public void expenseChosenInTheIncomeSectionOutlivesARotation() {
+        MainAct.id_razdel = 2;
+        ActivityController<zapis_new_main> c = Robolectric.buildActivity(zapis_new_main.class).setup();
+        idle();
+        page(c.get(), 0).findViewById(R.id.img).performClick();
+        c.recreate();
+        idle();
+        assertEquals("Расход", text(page(c.get(), 0), R.id.tvOper));
+    }
+
+    @Test
     public void transferMovesTheAmountBetweenAccounts() {
         zapis_new_main z = newOperation(1);
         View p = page(z, 1);
@@ -332,6 +343,17 @@ public class OperationsTest {
         p.findViewById(R.id.butMove).performClick();
         assertEquals(errors(R.string.schet_move_error_dva_scheta), text(p, R.id.tvError));
         assertEquals(0, rows("moving"));
+
+        // No account at all (a widget still opens the screen): refused, on the expense page too.
+        db.delSchet(1);
+        z = newOperation(0);
+        calc(z, "5");
+        menu(z, R.id.ab_save);
+        assertEquals(errors(R.string.schet_change_net_schetov), text(page(z, 0), R.id.tvError));
+        p = page(z, 1);
+        p.findViewById(R.id.butMove).performClick();
+        assertEquals(errors(R.string.schet_move_error_dva_scheta), text(p, R.id.tvError));
+        assertEquals(0, rows("rashodi"));
     }
 
     @Test
