@@ -296,11 +296,11 @@ public class categoryMain extends Fragment {
 				if (cnt>0)
 				{
 					if (cnt < text.substring(start).length()) {
+						// When the rest does not fit, scans back from the break point to the
+						// nearest space, and the next line starts at that space; with no space
+						// the line breaks at the measured width, at least one character.
+						end = start + Math.max(cnt, 1);
 						if (cnt > 0) {
-							// When the rest does not fit, scans back from the break point to the
-							// nearest space, and the next line starts at that space; with no space
-							// the line breaks at the measured width.
-							end = start + cnt;
 							for (int i = cnt; i > 1; i--) {
 								if (text.substring(start).charAt(i) == ' ') {
 									end = i + start;

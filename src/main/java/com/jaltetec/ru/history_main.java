@@ -191,8 +191,8 @@ public class history_main extends Fragment {
 				cnt = p.breakText(text.substring(ost),true,getWidth()-getWidth()/4,measuredWidth);
 				Log.d("asd", "cnt="+cnt+",lenght=="+text.substring(ost).length());
 				if(cnt<text.substring(ost).length()){
+					end = Math.max(cnt,1)+ost;
 					if(cnt>0){
-						end = cnt+ost;
 						for(int i=cnt;i>1;i--){
 							if(text.substring(ost).charAt(i)==' '){
 								end = i+ost;

@@ -216,11 +216,12 @@ public class otcheti_main extends Fragment {
                 Log.d("asd", "cnt=" + cnt + ",lenght==" + text.substring(start).length());
 
                 if (cnt < text.substring(start).length()) {
+                    // This walks back from the first character that does not fit to the
+                    // nearest space, and the line ends before that space. Indexes 0 and 1 are
+                    // never taken as a break point. With no space the line ends at the limit,
+                    // at least one character.
+                    end=start+Math.max(cnt,1);
                     if (cnt>0) {
-                        // This walks back from the first character that does not fit to the
-                        // nearest space, and the line ends before that space. Indexes 0 and 1 are
-                        // never taken as a break point. With no space the line ends at the limit.
-                        end=start+cnt;
                         for (int i=cnt; i>1; i--) {
                             if (text.substring(start).charAt(i)==' ') {
                                 end=i+start;
