@@ -24,7 +24,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -50,7 +49,7 @@ public class otcheti_main extends Fragment {
 
     private Resources res;
     static ViewPager pager;
-    static MyFragmentPagerAdapter4 pagerAdapter;
+    static MyFragmentPagerAdapter pagerAdapter;
     final boolean enabled = true;
     View mView2;
     public int mRazdel = 0;
@@ -274,7 +273,7 @@ public class otcheti_main extends Fragment {
             else if (v!=null) v.getLocationOnScreen(loc);
 
             // Палец
-            x = (float) ((getWidth() / 2) - unit * 2);
+            x = (getWidth() / 2) - unit * 2;
             y = loc[1];
             y=checkY(y)+unit;
             rect.set((int) x, (int) y, (int) (x + unit * 4), (int) (y + unit * 2));
@@ -332,7 +331,7 @@ public class otcheti_main extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView2 = (ViewGroup) inflater.inflate(R.layout.history_main, null);
+        mView2 = inflater.inflate(R.layout.history_main, null);
          // The static key_rashodi is overwritten from the arguments on every view creation. This
          // fragment must therefore be created with a Bundle, and a missing key reads as 0.
          key_rashodi = getArguments().getInt("key_rashodi");
@@ -344,7 +343,7 @@ public class otcheti_main extends Fragment {
         spinAB();
 
         pager = (ViewPager) mView2.findViewById(R.id.pager);
-        pagerAdapter = new MyFragmentPagerAdapter4(getChildFragmentManager());
+        pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         // The adapter reports 1000 pages, so starting at 500 leaves room to swipe about 500 pages
         // either way. The position is passed on to the page fragments through getItem.
@@ -375,7 +374,6 @@ public class otcheti_main extends Fragment {
         Log.d("asd", "создание ActionBar");
         ActionBar bar = ((ActionBarActivity)getActivity()).getSupportActionBar();
         bar.setDisplayShowCustomEnabled(true);
-        Toolbar toolbar = (Toolbar)getActivity().findViewById(R.id.toolbar);
         bar.setTitle("");
 
         Spinner spin=new Spinner(getActivity());
@@ -423,9 +421,9 @@ public class otcheti_main extends Fragment {
 
 
     public void initFragFiltr() {
-        android.support.v4.app.FragmentTransaction fr = getFragmentManager().beginTransaction();
+        FragmentTransaction fr = getFragmentManager().beginTransaction();
         fr.setTransition(FragmentTransaction.TRANSIT_NONE);
-        android.support.v4.app.Fragment mFfiltr;
+        Fragment mFfiltr;
         mFfiltr = new frag_filtr();
         Bundle mBN= new Bundle();
         // key_rashodi is 0 or 1, so the filter receives "who" as 3 or 4.
@@ -436,9 +434,9 @@ public class otcheti_main extends Fragment {
         fr.commit();
     }
 
-    class MyFragmentPagerAdapter4 extends FragmentStatePagerAdapter {
+    class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
-        public MyFragmentPagerAdapter4(FragmentManager fm) {
+        public MyFragmentPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         // Возвращает количество фрагментов для отображения во ViewPager
