@@ -16,7 +16,6 @@ class diagramma extends View {
 
     float[] dlina, from;
     int[] color;
-    int col;
     Resources res;
     String[] summaAll, valAll, mColors;
     int mRadius, mRadius2, mHeight, mWidth,mCenterX,mCenterY;
@@ -91,10 +90,10 @@ class diagramma extends View {
                 Log.e("asd", "color=" + color[i]);
                 // color[i] is an index into colors_array, not a colour value.
                 Log.e("asd", "color2=" + mColors[color[i]]);
-                this.col = res.getColor(res.getIdentifier(
+                col = res.getColor(res.getIdentifier(
                         mColors[color[i]], "color",
                         ctx.getPackageName()));
-                mPaint.setColor(this.col);
+                mPaint.setColor(col);
 
                 canvas.drawArc(oval, from[i], dlina[i], false, mPaint);
             }
@@ -124,7 +123,7 @@ class diagramma extends View {
                 mPaint.setTextSize(mWidth / 5);
                 mPaint.setTypeface(Typefaces.get(ctx, Typefaces.FontType.THIN));
                 mPaint.setStyle(Paint.Style.FILL);
-                String ss=""+ String.format("%.1f", procent[nom]);
+                String ss=String.format("%.1f", procent[nom]);
                 canvas.drawText(ss + "%",
                         mCenterX , mCenterY + mWidth / 15, mPaint);
                 mPaint.setStrokeWidth(mWidth / 40);

@@ -63,7 +63,7 @@ public class otcheti_fragment extends Fragment implements LoaderManager.LoaderCa
     private float coord_y;
     private int[] color;
     private int duration;
-    private mDragInfo mInfo;
+    private DragInfo mInfo;
     private int kolvo;
     LayoutInflater inflater;
     private int height, width;
@@ -82,7 +82,7 @@ public class otcheti_fragment extends Fragment implements LoaderManager.LoaderCa
        arguments.putInt("page", page);
        arguments.putInt("key_rashodi", key_rashodi);
        pageFragment.setArguments(arguments);
-       return (otcheti_fragment) pageFragment;
+       return pageFragment;
      }
     
     @Override
@@ -92,7 +92,7 @@ public class otcheti_fragment extends Fragment implements LoaderManager.LoaderCa
         // gives -1 (one period back) and 502 gives +2.
         page = (500 - getArguments().getInt("page")) * -1;
         key_rashodi = getArguments().getInt("key_rashodi");
-        mInfo = new mDragInfo(0, "", 0);
+        mInfo = new DragInfo(0, "", 0);
         res = getResources(); 
         mColors = res.getStringArray(R.array.colors_array);
         my.initInt(getActivity());
@@ -767,11 +767,11 @@ public class otcheti_fragment extends Fragment implements LoaderManager.LoaderCa
         /**
          * The tapped category, kept for the long press on the moved row.
          */
-        private class mDragInfo {
+        private class DragInfo {
             int color;
             int id_cat;
             String catName;
-            public mDragInfo(int color, String catName, int id_cat) {
+            public DragInfo(int color, String catName, int id_cat) {
                 this.color = color;
                 this.catName = catName;
                 this.id_cat = id_cat;

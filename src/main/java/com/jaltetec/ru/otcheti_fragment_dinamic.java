@@ -47,7 +47,7 @@ public class otcheti_fragment_dinamic extends Fragment implements
 	private double allSum;
 	private double allSumCat;
 	private int[] color;
-	private mDragInfo mInfo;
+	private DragInfo mInfo;
 	private final int REQUEST_HISTORY = 22;
 	private int page;
 	private int width;
@@ -76,7 +76,7 @@ public class otcheti_fragment_dinamic extends Fragment implements
 		page = (500 - getArguments().getInt("page")) * -1;
 		key_rashodi = getArguments().getInt("key_rashodi");
 		setHasOptionsMenu(true);
-		mInfo = new mDragInfo(0, "", 0);
+		mInfo = new DragInfo(0, "", 0);
 		res = getResources();
 		mColors = res.getStringArray(R.array.colors_array);
 		my.initInt(getActivity());
@@ -92,7 +92,7 @@ public class otcheti_fragment_dinamic extends Fragment implements
 		arguments.putInt("page", page);
 		arguments.putInt("key_rashodi", key_rashodi);
 		pageFragment.setArguments(arguments);
-		return (otcheti_fragment_dinamic)pageFragment;
+		return pageFragment;
 	}
 
 	@Override
@@ -117,8 +117,8 @@ public class otcheti_fragment_dinamic extends Fragment implements
 		allSum = db.getOtchetSummaAll(key_rashodi,filtr)+0.001f;
 	}
 	public void initHandler(){
-		h=new Handler(hc);;
-		h2=new Handler(hc2);;
+		h=new Handler(hc);
+		h2=new Handler(hc2);
 	}
 	// Shows the list once both the animation delay and the loader have reported in
 	Handler.Callback hc=new Handler.Callback() {
@@ -672,12 +672,12 @@ public class otcheti_fragment_dinamic extends Fragment implements
 	 * Holds the expanded category's color, name and id, which the header row's long click passes
 	 * to the history screen.
 	 */
-	private class mDragInfo {
+	private class DragInfo {
 		int color;
 		String catName;
 		int id_cat;
 
-		public mDragInfo(int color, String catName, int id_cat) {
+		public DragInfo(int color, String catName, int id_cat) {
 			this.color = color;
 			this.catName = catName;
 			this.id_cat = id_cat;
