@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: reports (MainAct section 4), on the data of ListsTest. */
+/** Reports (MainAct section 4), on the data of ListsTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
