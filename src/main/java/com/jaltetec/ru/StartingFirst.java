@@ -130,7 +130,7 @@ public class StartingFirst extends FragmentActivity implements dialog_addVal.onV
 			dlg2.setArguments(args);
 	
 			FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
-			fr.setTransition(4096);
+			fr.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 			fr.add(dlg2, "dlgVal");
 			fr.commit();
 		}
