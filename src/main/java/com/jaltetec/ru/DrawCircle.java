@@ -46,10 +46,10 @@ public class DrawCircle extends View {
         invalidate();
     }
 
-    public void setColorAndDoubleText(int c, CharSequence sFisrt, CharSequence sSecond) {
+    public void setColorAndDoubleText(int c, CharSequence sFirst, CharSequence sSecond) {
         color = c;
         doubleText=true;
-        symbolFirst=sFisrt;
+        symbolFirst=sFirst;
         symbolSecond=sSecond;
         invalidate();
     }
@@ -116,7 +116,7 @@ public class DrawCircle extends View {
 
 			// Scales the text so its measured width fills wMax, two thirds of w. For example, w=90
 			// measured 40 wide at size 27 gives size 60/40*27 = 40.5.
-			size = (wMax /(float) rect.width()) * size;
+			size = (wMax / rect.width()) * size;
             paint.setTextSize(size);
 			canvas.drawText(text, w / 2, h / 2 + size / 3, paint);
 
