@@ -46,7 +46,7 @@ public class dialogs extends DialogFragment implements View.OnClickListener {
       but2 = (TextView) mDV.findViewById(R.id.cancel);
       but2.setOnClickListener(this);
 	  TextView tvTitle;
-      // "who" values outside 1 to 15 leave the title as laid out and the message empty.
+      // "who" values outside 1 to 16 leave the title as laid out and the message empty.
       switch (who) {
       case 1: mStr = res.getString(R.string.dialog_message_delete_rashodi) ;
               tvTitle =   (TextView) mDV.findViewById(R.id.dialogTitle)  ;
