@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: launch routing, with the pattern lock first when the password flag is set. */
+/** Launch routing, with the pattern lock first when the password flag is set. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: MainAct, its sections from the drawer, the first account, the review prompt and exit. */
+/** MainAct, its sections from the drawer, the first account, the review prompt and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActTest {
 
@@ -68,7 +68,7 @@ public class MainActTest {
     }
 
     @Test
-    public void job4SectionsFromTheDrawerAndTheStartSetting() {
+    public void sectionsFromTheDrawerAndTheStartSetting() {
         addAccountAndOperations(0);
         sp.edit().putBoolean("launch_first", false).putInt("obnova", 313).commit();
         MainAct m = launch();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 (currencies) and 18 (settings). */
+/** Currencies and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

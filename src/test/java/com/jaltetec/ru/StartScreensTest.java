@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (first run), 3 (after-update screen) and 19 (password). */
+/** The first-run and after-update screens, and the password. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
