@@ -35,7 +35,7 @@ public class dialog_filtr_cat extends DialogFragment implements View.OnClickList
 	Resources res;
 	ListView lvMain;
 	dialogFiltrAdapter adapter;
-	ArrayList<mSchet> mList;
+	ArrayList<FiltrItem> mList;
 	SharedPreferences sp;
 	int who;
 	boolean vis_title=true;
@@ -77,7 +77,7 @@ public class dialog_filtr_cat extends DialogFragment implements View.OnClickList
 		db = new DB(getActivity());
 		db.open();
 		lvMain = (ListView) mDV.findViewById(R.id.lvMainFiltr);
-		mList = new ArrayList<mSchet>();
+		mList = new ArrayList<FiltrItem>();
 		Cursor c;
 		if (vis_title==false) {
 			// who 1 or 3 loads set 0, and who 2 or 4 loads set 1.
@@ -115,7 +115,7 @@ public class dialog_filtr_cat extends DialogFragment implements View.OnClickList
 						temp = true;
 					}
 				} // for i
-				mList.add(new mSchet(temp, id,id_rod));
+				mList.add(new FiltrItem(temp, id,id_rod));
 			}
 			while (c.moveToNext());
 		} // if c
@@ -150,7 +150,7 @@ public class dialog_filtr_cat extends DialogFragment implements View.OnClickList
 
 	}
 
-	public void setSaveSchet() {
+	public void saveChecked() {
 		sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		SharedPreferences.Editor ed = sp.edit();
 		String str="";
@@ -207,7 +207,7 @@ public class dialog_filtr_cat extends DialogFragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.ok:
-				setSaveSchet();
+				saveChecked();
 				Intent i1=null;
 				// No data is sent. The target fragment must read the selection from the saved
 				// preferences.
@@ -250,7 +250,7 @@ public class dialog_filtr_cat extends DialogFragment implements View.OnClickList
 		View mV;
 		CheckBox mCheck;
 		String tek;
-		ImageView linC;
+		ImageView imgColor;
 		DrawSquare img;
 		int color;
 
@@ -315,11 +315,11 @@ public class dialog_filtr_cat extends DialogFragment implements View.OnClickList
 				mCheck.setChecked(true);
 			else mCheck.setChecked(false);
 
-			linC = (ImageView) mV.findViewById(R.id.imgColor);
+			imgColor = (ImageView) mV.findViewById(R.id.imgColor);
 			// The "color" column is an index into colors_array, and each entry names a color
 			// resource that is looked up by name.
 			color=res.getColor(res.getIdentifier(mColors[cur.getInt(cur.getColumnIndex("color"))], "color", ctx.getPackageName()));
-			linC.setBackgroundColor(color);
+			imgColor.setBackgroundColor(color);
 
 			// Top-level rows are bold at size 16. Child rows are regular at size 14 with a "  -  "
 			// prefix.
@@ -341,11 +341,11 @@ public class dialog_filtr_cat extends DialogFragment implements View.OnClickList
 		}
 	}
 
-	public class mSchet {
+	public class FiltrItem {
 		boolean check;
 		int id;
 		int id_rod;
-		public mSchet(boolean check, int id,int id_rod) {
+		public FiltrItem(boolean check, int id,int id_rod) {
 			this.check = check;
 			this.id = id;
 			this.id_rod = id_rod;

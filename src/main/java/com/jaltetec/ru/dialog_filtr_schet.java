@@ -38,7 +38,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
     LayoutInflater mInf;
     ListView lvMain;
     dialogFiltrAdapter adap;
-    ArrayList<mSchet> mList;
+    ArrayList<FiltrItem> mList;
     DB db;
     SharedPreferences sp;
 
@@ -76,7 +76,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 	db = new DB(getActivity());
 	db.open();
 	lvMain = (ListView) mDV.findViewById(R.id.lvMainFiltr);
-	mList=new ArrayList<mSchet>();
+	mList=new ArrayList<FiltrItem>();
 	Cursor c = db.getForSpinSchetRashodi();
 	if (c.moveToFirst()) {			
 			
@@ -120,7 +120,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 			temp=true;
 		    }
 		}				
-		mList.add(new mSchet(temp,id));
+		mList.add(new FiltrItem(temp,id));
 	    }while(c.moveToNext());
 	}
 	
@@ -167,7 +167,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 	but1.setEnabled(tr);
     }
 
-    public void setSaveSchet(){
+    public void saveChecked(){
 	sp=PreferenceManager.getDefaultSharedPreferences(getActivity());
 	Editor ed=sp.edit();
 	String str="";
@@ -213,7 +213,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
     public void onClick(View v) {
 	switch (v.getId()) {
 	case R.id.ok:
-	    setSaveSchet();
+	    saveChecked();
 	    Intent i1 = null;
 	    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i1);
 	    dismiss();
@@ -335,10 +335,10 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 	}
     }
     
-    public class mSchet{
+    public class FiltrItem{
 	boolean check;
 	int id;
-	public mSchet(boolean check,int id){
+	public FiltrItem(boolean check,int id){
 	    this.check=check;
 	    this.id=id;
 	}

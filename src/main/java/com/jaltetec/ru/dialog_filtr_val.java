@@ -32,7 +32,7 @@ public class dialog_filtr_val extends DialogFragment implements View.OnClickList
 	
 	dialogFiltrAdapter adap;
 	DB db;
-	ArrayList <mSchet> mList;
+	ArrayList <FiltrItem> mList;
 	ListView lvMain ;
 	Resources res;
 	private View mDV;
@@ -74,7 +74,7 @@ public class dialog_filtr_val extends DialogFragment implements View.OnClickList
 	      // открываем подключение
 	      db.open();
 	    lvMain = (ListView) mDV.findViewById(R.id.lvMainFiltr);
-	    mList = new ArrayList <mSchet>();
+	    mList = new ArrayList <FiltrItem>();
 		Cursor c = db.getValAllForRashodiNew();
 	    // With no rows, mList stays empty, and checkedOK leaves OK disabled.
 	    if (c.moveToFirst()) {
@@ -112,7 +112,7 @@ public class dialog_filtr_val extends DialogFragment implements View.OnClickList
 	    		}
 	    		// mList is filled in cursor order, so list position i and cursor row i are the
 	    		// same currency.
-	    		mList.add(new mSchet(temp, id));
+	    		mList.add(new FiltrItem(temp, id));
 	    	} while (c.moveToNext());
 	    }
 	    // On first use, or when no saved id still exists, every currency starts checked.
@@ -135,7 +135,7 @@ public class dialog_filtr_val extends DialogFragment implements View.OnClickList
 	 * Example: checked ids 3 and 7 are saved as "3,7,". An unknown "who" writes nothing but still
 	 * commits.
 	 */
-	public void setSaveSchet() {
+	public void saveChecked() {
     	sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		SharedPreferences.Editor ed = sp.edit() ;
 		String s = "";
@@ -193,7 +193,7 @@ public class dialog_filtr_val extends DialogFragment implements View.OnClickList
 	public void onClick(View v) {
     	switch (v.getId()) {
     	case R.id.ok:
-    		setSaveSchet() ;
+    		saveChecked() ;
     		Intent i1 = null;
 			// The caller must have set a target fragment. The selection is saved before the target
 			// is notified, so it can read the new value.
@@ -260,10 +260,10 @@ public class dialog_filtr_val extends DialogFragment implements View.OnClickList
     /**
      * Check state for one currency, keyed by its _id.
      */
-    public class mSchet {
+    public class FiltrItem {
     	boolean check;
     	int id;
-    	public mSchet(boolean c,int i) {
+    	public FiltrItem(boolean c,int i) {
     		check = c;
     		id=i;
     	}
