@@ -3,7 +3,6 @@ package com.jaltetec.ru;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -208,10 +207,9 @@ public class dialog_filtr_cat extends DialogFragment implements View.OnClickList
 		switch (v.getId()) {
 			case R.id.ok:
 				saveChecked();
-				Intent i1=null;
 				// No data is sent. The target fragment must read the selection from the saved
 				// preferences.
-				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i1);
+				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 				dismiss();
 				break;
 			case R.id.butAll:

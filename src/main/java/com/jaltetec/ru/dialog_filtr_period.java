@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
@@ -98,7 +99,7 @@ public class dialog_filtr_period extends DialogFragment implements OnClickListen
 	TextView but2 = (TextView) mDV.findViewById(R.id.cancel);
 	but2.setOnClickListener(this);
 	TextView tvDate = (TextView) mDV.findViewById(R.id.editDateFrom);
-	getDialog().requestWindowFeature(1);
+	getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 	TextView txDialog = (TextView) mDV.findViewById(R.id.dialogTitle);
 	txDialog.setText(res.getString(R.string.filtr_select_period));
 
@@ -180,9 +181,9 @@ public class dialog_filtr_period extends DialogFragment implements OnClickListen
 	    break;
 	    
 	case 1:
-	    // DAY_OF_WEEK 2 is Calendar.MONDAY. Stepping back one day at a time lands on this week's
+	    // Stepping back one day at a time lands on this week's
 	    // Monday, taking up to 6 steps on a Sunday, and the end is that Monday plus 6 days.
-	    while(c.get(Calendar.DAY_OF_WEEK)!=2){
+	    while(c.get(Calendar.DAY_OF_WEEK)!=Calendar.MONDAY){
 		c.add(Calendar.DAY_OF_MONTH,-1);
 	    }
 	    c.set(Calendar.HOUR_OF_DAY,0);
@@ -349,8 +350,7 @@ public class dialog_filtr_period extends DialogFragment implements OnClickListen
 	    	    
 	    // Saves the dates picked in the custom fields; mode 4 falls to the default case.
 	    setSaveDate(4);
-	    Intent i1 = null;
-	    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i1);
+	    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 	    break;
 	case R.id.cancel:
 	    i = R.string.no;	    

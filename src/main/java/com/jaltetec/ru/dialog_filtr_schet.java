@@ -3,7 +3,6 @@ package com.jaltetec.ru;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Resources;
@@ -16,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -66,7 +66,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 	but1.setOnClickListener(this);
 	TextView but2 = (TextView) mDV.findViewById(R.id.butAll);
 	but2.setOnClickListener(this);
-	getDialog().requestWindowFeature(1);
+	getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 	TextView txDialog = (TextView) mDV.findViewById(R.id.dialogTitle);
 	txDialog.setText(res.getString(R.string.filtr_select_schet));
 	
@@ -214,8 +214,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 	switch (v.getId()) {
 	case R.id.ok:
 	    saveChecked();
-	    Intent i1 = null;
-	    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i1);
+	    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 	    dismiss();
 	    break;
 	    

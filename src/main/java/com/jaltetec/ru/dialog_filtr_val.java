@@ -3,7 +3,6 @@ package com.jaltetec.ru;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -194,10 +193,9 @@ public class dialog_filtr_val extends DialogFragment implements View.OnClickList
     	switch (v.getId()) {
     	case R.id.ok:
     		saveChecked() ;
-    		Intent i1 = null;
 			// The caller must have set a target fragment. The selection is saved before the target
 			// is notified, so it can read the new value.
-			getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i1);
+			getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 
     		dismiss();
     		break;
