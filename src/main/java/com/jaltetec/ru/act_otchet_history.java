@@ -192,8 +192,7 @@ public class act_otchet_history extends ActionBarActivity implements LoaderManag
         public Cursor loadInBackground() {
             Log.e("asd", "load cursor dalee");
             Log.i("asd", "filtr=" + filtr);
-            Cursor cursor = db.getOchetHistory(filtr, key,id_cat,id_podCat);
-            return cursor;
+            return db.getOchetHistory(filtr, key,id_cat,id_podCat);
         }
     }
 

@@ -49,7 +49,7 @@ public class frag_filtr extends Fragment implements OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) 	{
 		res=getResources();
-		rootView = (ViewGroup) inflater.inflate(
+		rootView = inflater.inflate(
 				R.layout.frag_filtr, null);
 		// who selects both the preference keys used here and which pager is refreshed after a
 		// dialog returns.
@@ -343,7 +343,7 @@ public class frag_filtr extends Fragment implements OnClickListener{
 	public void onClick(View v) {
 		Log.i("asd_fr_hM", v.toString());
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.setTransition(0);
+		ft.setTransition(FragmentTransaction.TRANSIT_NONE);
 		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 		case R.id.linAbbPer:
@@ -360,7 +360,7 @@ public class frag_filtr extends Fragment implements OnClickListener{
 			// Each dialog gets who so that it edits the same per-screen keys this fragment reads.
 			bundle.putInt("who", who);
 			dialog_fFiltrSchet.setArguments(bundle);
-			ft.setTransition(0);
+			ft.setTransition(FragmentTransaction.TRANSIT_NONE);
 			dialog_fFiltrSchet.setTargetFragment(this, REQUEST_SCHET);
 			ft.add(dialog_fFiltrSchet,"dialogFiltrSchet");
 			ft.commit();
@@ -369,7 +369,7 @@ public class frag_filtr extends Fragment implements OnClickListener{
 			DialogFragment dialog_fFiltrCat=new dialog_filtr_cat();
 			bundle.putInt("who", who);
 			dialog_fFiltrCat.setArguments(bundle);
-			ft.setTransition(0);
+			ft.setTransition(FragmentTransaction.TRANSIT_NONE);
 			dialog_fFiltrCat.setTargetFragment(this, REQUEST_SCHET);
 			ft.add(dialog_fFiltrCat,"dialogFiltrCat");
 			ft.commit();
@@ -378,7 +378,7 @@ public class frag_filtr extends Fragment implements OnClickListener{
 			DialogFragment dialog_fFiltrVal=new dialog_filtr_val();
 			bundle.putInt("who", who);
 			dialog_fFiltrVal.setArguments(bundle);
-			ft.setTransition(0);
+			ft.setTransition(FragmentTransaction.TRANSIT_NONE);
 			dialog_fFiltrVal.setTargetFragment(this, REQUEST_SCHET);
 			ft.add(dialog_fFiltrVal,"dialogFiltrVal");
 			ft.commit();

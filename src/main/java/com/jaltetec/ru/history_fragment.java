@@ -542,10 +542,8 @@ public class history_fragment extends Fragment implements LoaderManager.LoaderCa
 	    @Override
 	    public Cursor loadInBackground() {
 		    Log.e("asd", "load cursor dalee");
-		    Cursor cursor;
 			Log.i("asd", "filtr="+filtr);
-		    cursor = db.getHistory(filtr);
-		    return cursor;
+		    return db.getHistory(filtr);
 	    }
     }
 

@@ -1,5 +1,6 @@
 package com.jaltetec.ru;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -86,7 +87,7 @@ public class history_main extends Fragment {
 	//вывод помощи по текущему фрагменту
 	public void help (){
 		DrawView mHelpView = new DrawView(getActivity()); 
-		int test = ((ActionBarActivity)getActivity()).getSupportActionBar().getHeight();
+		int actionBarHeight = ((ActionBarActivity)getActivity()).getSupportActionBar().getHeight();
 		final PopupWindow pop = new PopupWindow(mHelpView,WindowManager.LayoutParams.FILL_PARENT,WindowManager.LayoutParams.FILL_PARENT);
 		mHelpView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -102,7 +103,7 @@ public class history_main extends Fragment {
 		mView2.getLocationOnScreen(loc);
 		// Shifting up by the action bar height makes the overlay start at the bar's top, so the
 		// help covers the bar as well.
-		pop.showAtLocation(mView2, Gravity.NO_GRAVITY, loc[0], loc[1]-test);
+		pop.showAtLocation(mView2, Gravity.NO_GRAVITY, loc[0], loc[1]-actionBarHeight);
 	}
 	
 	/**
@@ -279,7 +280,7 @@ public class history_main extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mView2 = (ViewGroup) inflater.inflate(R.layout.history_main, null);
+		mView2 = inflater.inflate(R.layout.history_main, null);
 		
 		initFragFiltr();
 		
@@ -317,9 +318,9 @@ public class history_main extends Fragment {
 	 @Override
 	    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 Log.e("asd","result bleat v main history)");
-		// -1 is Activity.RESULT_OK. Reattaching the adapter rebuilds the pages, and the saved
+		// Reattaching the adapter rebuilds the pages, and the saved
 		// index keeps the position.
-		if(resultCode==-1){int c=pager.getCurrentItem();
+		if(resultCode==Activity.RESULT_OK){int c=pager.getCurrentItem();
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(c);}
 		
@@ -337,7 +338,7 @@ public class history_main extends Fragment {
 			// The filter goes into the parent fragment manager, while the pager pages use the
 			// child manager.
 			FragmentTransaction fr = getFragmentManager().beginTransaction();
-			fr.setTransition(0);
+			fr.setTransition(FragmentTransaction.TRANSIT_NONE);
 			Fragment fragment = new frag_filtr();
 			
 			Bundle args = new Bundle(); 
