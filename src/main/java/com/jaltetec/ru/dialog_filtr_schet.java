@@ -3,7 +3,6 @@ package com.jaltetec.ru;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Resources;
@@ -16,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -38,7 +38,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
     LayoutInflater mInf;
     ListView lvMain;
     dialogFiltrAdapter adap;
-    ArrayList<mSchet> mList;
+    ArrayList<FiltrItem> mList;
     DB db;
     SharedPreferences sp;
 
@@ -66,7 +66,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 	but1.setOnClickListener(this);
 	TextView but2 = (TextView) mDV.findViewById(R.id.butAll);
 	but2.setOnClickListener(this);
-	getDialog().requestWindowFeature(1);
+	getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 	TextView txDialog = (TextView) mDV.findViewById(R.id.dialogTitle);
 	txDialog.setText(res.getString(R.string.filtr_select_schet));
 	
@@ -76,7 +76,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 	db = new DB(getActivity());
 	db.open();
 	lvMain = (ListView) mDV.findViewById(R.id.lvMainFiltr);
-	mList=new ArrayList<mSchet>();
+	mList=new ArrayList<FiltrItem>();
 	Cursor c = db.getForSpinSchetRashodi();
 	if (c.moveToFirst()) {			
 			
@@ -120,7 +120,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 			temp=true;
 		    }
 		}				
-		mList.add(new mSchet(temp,id));
+		mList.add(new FiltrItem(temp,id));
 	    }while(c.moveToNext());
 	}
 	
@@ -167,7 +167,7 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 	but1.setEnabled(tr);
     }
 
-    public void setSaveSchet(){
+    public void saveChecked(){
 	sp=PreferenceManager.getDefaultSharedPreferences(getActivity());
 	Editor ed=sp.edit();
 	String str="";
@@ -213,9 +213,8 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
     public void onClick(View v) {
 	switch (v.getId()) {
 	case R.id.ok:
-	    setSaveSchet();
-	    Intent i1 = null;
-	    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i1);
+	    saveChecked();
+	    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
 	    dismiss();
 	    break;
 	    
@@ -335,10 +334,10 @@ public class dialog_filtr_schet extends DialogFragment implements OnClickListene
 	}
     }
     
-    public class mSchet{
+    public class FiltrItem{
 	boolean check;
 	int id;
-	public mSchet(boolean check,int id){
+	public FiltrItem(boolean check,int id){
 	    this.check=check;
 	    this.id=id;
 	}
