@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 (accounts on balans), 6 (schet_new with its calculator) and 24 (demo data). */
+/** Accounts on balans, schet_new with its calculator, and the demo data. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -115,7 +115,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void job6FirstAccountIsCreatedEditedAndDeleted() {
+    public void firstAccountIsCreatedEditedAndDeleted() {
         ActivityController<MainAct> mc = Robolectric.buildActivity(MainAct.class).setup();
         MainAct m = mc.get();
         Intent first = shadowOf(m).getNextStartedActivity();
@@ -166,7 +166,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void job5AccountsListAddsEditsReordersAndHelps() {
+    public void accountsListAddsEditsReordersAndHelps() {
         addAccount("Кошелёк");
         ActivityController<MainAct> mc = Robolectric.buildActivity(MainAct.class).setup();
         MainAct m = mc.get();
@@ -267,7 +267,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void job24DemoFillsAccountsHistoryAndReports() throws Exception {
+    public void demoFillsAccountsHistoryAndReports() throws Exception {
         // The working database (RUB, USD) is set aside; the demo starts a new one.
         BackupTest.linkDataDir();
         new MY().createDemoProgress(RuntimeEnvironment.getApplication());

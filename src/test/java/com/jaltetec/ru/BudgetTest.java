@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the budget section (budget) and budget_new. */
+/** The budget section (budget) and budget_new. */
 @RunWith(RobolectricTestRunner.class)
 public class BudgetTest {
 

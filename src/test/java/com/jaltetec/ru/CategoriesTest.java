@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static com.jaltetec.ru.BudgetTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the categories section (categoryMain, category_fr_rashodi) and category_new. */
+/** The categories section (categoryMain, category_fr_rashodi) and category_new. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 
