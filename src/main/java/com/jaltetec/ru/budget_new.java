@@ -104,7 +104,7 @@ public class budget_new extends ActionBarActivity implements
 				dlg2.setArguments(args);
 				FragmentTransaction fr = getSupportFragmentManager()
 						.beginTransaction();
-				fr.setTransition(0);
+				fr.setTransition(FragmentTransaction.TRANSIT_NONE);
 				fr.add(dlg2, "dlg2");
 				fr.commit();
 			}
@@ -303,7 +303,7 @@ public class budget_new extends ActionBarActivity implements
 	public void openDialog(int who) {
 		DialogFragment dlg1 = new dialogs();
 		FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
-		fr.setTransition(0);
+		fr.setTransition(FragmentTransaction.TRANSIT_NONE);
 		Bundle args = new Bundle();
 		args.putInt("who", who);
 		dlg1.setArguments(args);

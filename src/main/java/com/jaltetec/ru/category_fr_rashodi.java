@@ -1,5 +1,6 @@
 package com.jaltetec.ru;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -74,8 +75,7 @@ public class category_fr_rashodi extends Fragment {
 		case 1:
 		case 2:
 		case 991:
-			// -1 is Activity.RESULT_OK
-			if (resultCode==-1)
+			if (resultCode==Activity.RESULT_OK)
 				main();
 			break;
 

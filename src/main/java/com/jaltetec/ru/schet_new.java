@@ -166,7 +166,7 @@ public class schet_new extends ActionBarActivity implements dialog_balans_new_ca
                 bun.putBoolean("fragment", false);
                 dlg2.setArguments(bun);
                 FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
-                fr.setTransition(4096);
+                fr.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
                 fr.add(dlg2, "dlgCol");
                 fr.commit();
             }

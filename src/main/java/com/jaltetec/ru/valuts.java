@@ -189,7 +189,7 @@ private void openDialog(String mName, int key){
 	args.putInt("mId", mId);
 	dlg2.setArguments(args);
 	FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
-			fr.setTransition(4096);
+			fr.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 			fr.add(dlg2, "dlgVal");
 			fr.commit();
 	}
@@ -199,7 +199,7 @@ private void openDialog(String mName, int key){
 		args.putInt("who", 5);
 		dlg2.setArguments(args);
 		FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
-				fr.setTransition(4096);
+				fr.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 				fr.add(dlg2, "dlgVal");
 				fr.commit();
 		}
