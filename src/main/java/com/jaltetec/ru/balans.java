@@ -289,11 +289,11 @@ public class balans extends Fragment  {
 		
 		DrawView mHelpView = new DrawView(getActivity());
 		PopupWindow pop;
-		int test = ((ActionBarActivity) getActivity()).getSupportActionBar().getHeight();
+		int actionBarHeight = ((ActionBarActivity) getActivity()).getSupportActionBar().getHeight();
 		// The popup is as tall as the fragment view plus the action bar, and it is shown that far
 		// above the view so it also covers the action bar. This lets the first arrow point at the
 		// add icon.
-		pop = new PopupWindow(mHelpView, ViewGroup.LayoutParams.MATCH_PARENT, mView.getHeight()+test);		
+		pop = new PopupWindow(mHelpView, ViewGroup.LayoutParams.MATCH_PARENT, mView.getHeight()+actionBarHeight);		
 		mHelpView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 	        public boolean onTouch(View v, MotionEvent event) {
@@ -307,7 +307,7 @@ public class balans extends Fragment  {
 		
 		int [] loc = new int[2];
 		mView.getLocationOnScreen(loc);
-		pop.showAtLocation(mView, Gravity.NO_GRAVITY, loc[0], loc[1]-test);
+		pop.showAtLocation(mView, Gravity.NO_GRAVITY, loc[0], loc[1]-actionBarHeight);
 	}
     
     @Override

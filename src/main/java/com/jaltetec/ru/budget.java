@@ -43,8 +43,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class budget extends Fragment {
-	private boolean					tempSpin = false;
-	private boolean					temp = true;
+	private boolean					spinReady = false;
+	private boolean					firstStart = true;
 	private View					mView;
 	LayoutInflater					mInflater;
 	DB								db;
@@ -119,8 +119,8 @@ public class budget extends Fragment {
 				
 				mMode = position+1;
 				// the first call comes from setSelection, so only later ones are saved
-				if(tempSpin) savePeriod(mMode);
-				tempSpin = true;
+				if(spinReady) savePeriod(mMode);
+				spinReady = true;
 			}
 
 			@Override
@@ -251,9 +251,9 @@ public class budget extends Fragment {
 		mNow=mInflater.inflate(R.layout.now, (ViewGroup) mView, false);
 		((ViewGroup)mView).addView(mNow);
 		
-		ValueAnimator sss = ObjectAnimator.ofFloat(mNow.findViewById(R.id.linFon), "alpha", new float []{0.15f,0.15f,0.15f});
-		sss.setRepeatMode(-1);
-		sss.start();
+		ValueAnimator fonAlpha = ObjectAnimator.ofFloat(mNow.findViewById(R.id.linFon), "alpha", new float []{0.15f,0.15f,0.15f});
+		fonAlpha.setRepeatMode(-1);
+		fonAlpha.start();
 
 		// The marker is parked a full screen width to the left until onStart slides it in.
 		ObjectAnimator oa3 = ObjectAnimator.ofFloat(mNow, "translationX", new float [] {-mWidth,-mWidth});
@@ -268,12 +268,12 @@ public class budget extends Fragment {
 		super.onStart();
 		
 		// Only the first start animates the marker. Later refreshes animate it through resumed().
-		if(temp) {
-			ValueAnimator xxx = ObjectAnimator.ofFloat(mNow, "translationX", new float[] { -mWidth, -(mWidth - mTo) });
-			xxx.setStartDelay(500);
-			xxx.setDuration(500).start();
+		if(firstStart) {
+			ValueAnimator slideIn = ObjectAnimator.ofFloat(mNow, "translationX", new float[] { -mWidth, -(mWidth - mTo) });
+			slideIn.setStartDelay(500);
+			slideIn.setDuration(500).start();
 		}
-		temp=false;
+		firstStart=false;
 	}
 
 	private void formAll() {

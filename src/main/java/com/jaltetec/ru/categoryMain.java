@@ -94,7 +94,7 @@ public class categoryMain extends Fragment {
 
 		DrawView mHelpView = new DrawView(getActivity());
 
-		int test = ((ActionBarActivity) getActivity()).getSupportActionBar()
+		int actionBarHeight = ((ActionBarActivity) getActivity()).getSupportActionBar()
 				.getHeight();
 
 		final PopupWindow pop = new PopupWindow(mHelpView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -115,7 +115,7 @@ public class categoryMain extends Fragment {
 		mView2.getLocationOnScreen(loc);
 
 		// Moved up by the action bar height from the tab content's screen position.
-		pop.showAtLocation(mView2, Gravity.NO_GRAVITY, loc[0], loc[1] - test);
+		pop.showAtLocation(mView2, Gravity.NO_GRAVITY, loc[0], loc[1] - actionBarHeight);
 
 	}
 

@@ -97,7 +97,7 @@ public class valuts extends ActionBarActivity implements dialog_addVal.onValutaE
 		}
 	}
 
-	SimpleDragSortCursorAdapter adapter2;
+	SimpleDragSortCursorAdapter adapter;
 	private DB db;
 	private int mId;
 	
@@ -150,14 +150,14 @@ private void formList(){
 	String[] cols = new String[] { "name" };
 	int[] ids = new int[] { R.id.tvSumma };
 	Cursor cursor = db.getValAllForValuts();
-	Cursor old = adapter2 == null ? null : adapter2.getCursor();
+	Cursor old = adapter == null ? null : adapter.getCursor();
 	
 	// A new cursor and adapter are built on every call, so the list always reflects the database
 	// after a change.
-	adapter2 = new MaAdapter(this, R.layout.list_item_valuta, cursor, cols, ids, 0);
+	adapter = new MaAdapter(this, R.layout.list_item_valuta, cursor, cols, ids, 0);
 	
 		DragSortListView dslv = (DragSortListView)findViewById(android.R.id.list);
-		dslv.setAdapter(adapter2);
+		dslv.setAdapter(adapter);
 		if (old != null) old.close();
 	
 
