@@ -345,7 +345,7 @@ public class budget extends Fragment {
 		layerlist.setId(0, android.R.id.background);
 		layerlist.setId(1, android.R.id.progress);
 		mBar.setProgressDrawable(layerlist);
-		mBar.setProgress((int) pbProgress);
+		mBar.setProgress(pbProgress);
 	}
 	
 	public void openNewZapis() {

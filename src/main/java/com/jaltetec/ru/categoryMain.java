@@ -123,7 +123,7 @@ public class categoryMain extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		mView2 = (ViewGroup) inflater.inflate(R.layout.category_tab, null);
+		mView2 = inflater.inflate(R.layout.category_tab, null);
 
 		tabs = (PagerSlidingTabStrip) mView2.findViewById(R.id.tabs);
 		pager = (ViewPager) mView2.findViewById(R.id.pager);

@@ -210,8 +210,7 @@ public class category_fr_rashodi extends Fragment {
 				id_db=c2.getInt(c2.getColumnIndex("_id"));
 				// The row whose _id equals key_rashodi+1 is never opened for editing; with
 				// key_rashodi 0 that is _id 1.
-				int x=key_rashodi+1;
-				if (id_db!=x){
+				if (id_db!=key_rashodi+1){
 					Intent i1 = new Intent(getActivity(), category_new.class);
 					i1.putExtra("key_edit", 1);
 					i1.putExtra("id_db", id_db);

@@ -296,8 +296,7 @@ public class schet_new extends ActionBarActivity implements dialog_balans_new_ca
     public void someEvent(String s, Integer i, String valName) {
         // Accepts a comma as the decimal separator, e.g. "12,50" becomes 12.5. Other non-numeric
         // text makes parseFloat throw.
-        float sss = Float.parseFloat(s.replace(",", "."));
-        setBal(sss, i, id_bal);
+        setBal(Float.parseFloat(s.replace(",", ".")), i, id_bal);
     }
 
     @Override

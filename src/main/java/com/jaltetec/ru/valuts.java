@@ -171,7 +171,7 @@ private void formList(){
 			// for the dialog callbacks.
 			Cursor c2 = (Cursor) parent.getItemAtPosition(position);
 			String mName = c2.getString(c2.getColumnIndex("name"));
-			mId = (int) c2.getInt(c2.getColumnIndex("_id"));
+			mId = c2.getInt(c2.getColumnIndex("_id"));
 			openDialog(mName, 1);
 		}
 	});
