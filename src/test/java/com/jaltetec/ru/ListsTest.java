@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-13: expense and income lists, filters and history (MainAct sections 1, 2, 3). */
+/** Expense and income lists, filters and history (MainAct sections 1, 2, 3). */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

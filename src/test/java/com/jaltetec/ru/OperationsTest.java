@@ -42,7 +42,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-10. Accounts: 1 Кошелёк 678 RUB, 2 Карта 127 RUB; currencies 1 RUB, 2 USD. */
+/**
+ * Expenses, incomes, transfers and exchanges: new, edited and deleted. Accounts: 1 Кошелёк 678 RUB,
+ * 2 Карта 127 RUB; currencies 1 RUB, 2 USD.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OperationsTest {
 
@@ -120,7 +123,6 @@ public class OperationsTest {
         return e;
     }
 
-    /** The first shown list with rows under v. */
     /** The first shown, filled list under v, waiting for loaders that fill it on their own threads. */
     static ListView list(View v) {
         for (int i = 0; i < 100; i++) {
