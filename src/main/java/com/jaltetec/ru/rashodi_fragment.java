@@ -403,7 +403,7 @@ public class rashodi_fragment extends Fragment  implements LoaderManager.LoaderC
     		txtVal.setText(mVal);
     		txtCat.setTextColor(color);
     		txtCat.setText(mCat);
-    		View vv=(View) itemView.findViewById(R.id.linPbRashodi);
+    		View vv=itemView.findViewById(R.id.linPbRashodi);
     		
         		vv.setBackgroundColor(color);
         		

@@ -108,7 +108,7 @@ public class rashodi_main extends Fragment{
 	     
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-    	 mView2 = (ViewGroup) inflater.inflate(R.layout.history_main,null);
+    	 mView2 = inflater.inflate(R.layout.history_main,null);
    	  key_rashodi=getArguments().getInt("key_rashodi");
    	  	initFragFiltr();
         pager = (ViewPager) mView2.findViewById(R.id.pager);

@@ -118,7 +118,7 @@ public class zapis_fr_change extends Fragment{
     		
         	
         	//скроем кнопку
-   			((TextView)mV.findViewById(R.id.butObmen)).setVisibility(View.GONE);
+   			mV.findViewById(R.id.butObmen).setVisibility(View.GONE);
         	
     	}else{
     		// Two empty slots: index 0 is the buy side, index 1 the sell side, both with amount 0
@@ -172,13 +172,13 @@ public class zapis_fr_change extends Fragment{
 		// "Today" needs the same year and day of year as now; "yesterday" the same as a day ago,
 		// so Dec 31 viewed on Jan 1 is labelled too.
 		if(c2.get(Calendar.YEAR)==c.get(Calendar.YEAR) && c2.get(Calendar.DAY_OF_YEAR)==c.get(Calendar.DAY_OF_YEAR)){
-			((TextView)mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
+			mV.findViewById(R.id.tvDateText).setVisibility(View.VISIBLE);
 			((TextView)mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_segodnya));
 		}else if(c3.get(Calendar.YEAR)==c.get(Calendar.YEAR) && c3.get(Calendar.DAY_OF_YEAR)==c.get(Calendar.DAY_OF_YEAR) ){
-			((TextView)mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
+			mV.findViewById(R.id.tvDateText).setVisibility(View.VISIBLE);
 			((TextView)mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_vchera));
 		}else{
-			((TextView)mV.findViewById(R.id.tvDateText)).setVisibility(View.GONE);
+			mV.findViewById(R.id.tvDateText).setVisibility(View.GONE);
 		}
     }
 

@@ -122,7 +122,7 @@ public class zapis_fr_move extends Fragment{
 			c.close();
 			
 			
-			((TextView) mV.findViewById(R.id.butMove)).setVisibility(View.GONE);
+			mV.findViewById(R.id.butMove).setVisibility(View.GONE);
 		}else{
 			// A new record starts with a zero sum, which saveOrError rejects until a sum is
 			// entered.
@@ -193,13 +193,13 @@ public class zapis_fr_move extends Fragment{
 			c3.add(Calendar.DATE, -1);
 			
 			if (c2.get(Calendar.YEAR) == c.get(Calendar.YEAR) && c2.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR)){
-				((TextView) mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
+				mV.findViewById(R.id.tvDateText).setVisibility(View.VISIBLE);
 			((TextView) mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_segodnya));
 			}  else if (c3.get(Calendar.YEAR) == c.get(Calendar.YEAR) && c3.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR)){
-				((TextView) mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
+				mV.findViewById(R.id.tvDateText).setVisibility(View.VISIBLE);
 				((TextView) mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_vchera));
 			}else{
-				((TextView) mV.findViewById(R.id.tvDateText)).setVisibility(View.GONE);
+				mV.findViewById(R.id.tvDateText).setVisibility(View.GONE);
 			}
 			
 		}
@@ -262,7 +262,7 @@ public class zapis_fr_move extends Fragment{
 		   if (mError > 0){
 			   tvError.setVisibility(View.VISIBLE);
 			   for (int i = 0; i < mError; i++){
-				   mStrError += ((String) mListError.get(i)) + " \n";
+				   mStrError += mListError.get(i) + " \n";
 				   
 			   tvError.setText(mStrError);
 			   }

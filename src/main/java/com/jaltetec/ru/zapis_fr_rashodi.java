@@ -168,7 +168,7 @@ public class zapis_fr_rashodi extends Fragment{
 
             updateSumma(0,null,2);
 
-            ((TextView)mV.findViewById(R.id.butSave)).setVisibility(View.GONE);
+            mV.findViewById(R.id.butSave).setVisibility(View.GONE);
             cursor.close();
 
 
@@ -198,7 +198,7 @@ public class zapis_fr_rashodi extends Fragment{
 
 
 
-        ((View)mV.findViewById(R.id.linDate)).setOnClickListener(new View.OnClickListener()
+        mV.findViewById(R.id.linDate).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -400,17 +400,17 @@ public class zapis_fr_rashodi extends Fragment{
         yesterday.add(Calendar.DATE, -1);
         if(today.get(Calendar.YEAR)== c.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR) ) //если сегодня
         {
-            ((TextView) mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
+            mV.findViewById(R.id.tvDateText).setVisibility(View.VISIBLE);
             ((TextView) mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_segodnya));
         }
         else if(yesterday.get(Calendar.YEAR)== c.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == c.get(Calendar.DAY_OF_YEAR))//если вчера
         {
-            ((TextView) mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
+            mV.findViewById(R.id.tvDateText).setVisibility(View.VISIBLE);
             ((TextView) mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_vchera));
         }
 
         else
-            ((TextView) mV.findViewById(R.id.tvDateText)).setVisibility(View.GONE);
+            mV.findViewById(R.id.tvDateText).setVisibility(View.GONE);
 
     }
 
@@ -824,13 +824,13 @@ public class zapis_fr_rashodi extends Fragment{
         // prefixed with a dash.
         if(c.getInt(c.getColumnIndex("id_roditel"))==0) {
             ((TextView) mV.findViewById(R.id.tvCatName)).setText(c.getString(c.getColumnIndex("name")));  //название группы
-            ((TextView) mV.findViewById(R.id.tvPodCatName)).setVisibility(View.GONE);
+            mV.findViewById(R.id.tvPodCatName).setVisibility(View.GONE);
         }
         else
         {
             ((TextView) mV.findViewById(R.id.tvCatName)).setText(c.getString(c.getColumnIndex("nameGroup")));  //название группы
             ((TextView) mV.findViewById(R.id.tvPodCatName)).setText("- "+c.getString(c.getColumnIndex("name")));  //нназвание подкатегории
-            ((TextView) mV.findViewById(R.id.tvPodCatName)).setVisibility(View.VISIBLE);
+            mV.findViewById(R.id.tvPodCatName).setVisibility(View.VISIBLE);
         }
         c.close();
 
