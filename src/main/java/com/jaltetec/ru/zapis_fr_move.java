@@ -341,19 +341,19 @@ public class zapis_fr_move extends Fragment{
 		// These request codes match REQUEST_BALANS, REQUEST_DATE and REQUEST_DIALOGS set as target
 		// codes when each dialog is opened.
 		switch (requestCode) {
-		case 1:
+		case REQUEST_BALANS:
 			
 			
 			 updateSumma(requestCode, data, 1);
 			 break;
-		case 2:
+		case REQUEST_DATE:
 			
 			 // When the result has no date, the current time is used.
 			 dateFrom = data.getLongExtra("date", Calendar.getInstance().getTimeInMillis());
 			 spinnDate();
 			
 			 break;
-		case 3:
+		case REQUEST_DIALOGS:
 			
 
 			
