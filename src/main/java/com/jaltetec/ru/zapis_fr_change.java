@@ -41,7 +41,7 @@ public class zapis_fr_change extends Fragment{
 	Resources res;
 	String opis;
 	private ArrayList<cInfo> mList;
-	final int REQUEST_BALANS_SELL=0, REQUEST_BALANS_BUY=1, REQUEST_DATE=2;
+	final int REQUEST_BALANS_BUY=0, REQUEST_BALANS_SELL=1, REQUEST_DATE=2;
 	final int REQUEST_DIALOGS=3;
 	
 	/**
@@ -277,12 +277,12 @@ public class zapis_fr_change extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("asd", "result bleat)");
 		switch (requestCode) {
-			case REQUEST_BALANS_SELL:
+			case REQUEST_BALANS_BUY:
 				// requestCode is passed as the index (0 or 1) into mList.
 				updateSumma(requestCode, data, 1);
 				break;
 				
-			case REQUEST_BALANS_BUY:
+			case REQUEST_BALANS_SELL:
 				updateSumma(requestCode, data, 1);
 				break;
 				
@@ -349,13 +349,13 @@ public class zapis_fr_change extends Fragment{
     	// must open slot 0 and butSumSell slot 1; these constants must keep the values 0 and 1.
     	mV.findViewById(R.id.butSumBuy).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-    			openDialog(REQUEST_BALANS_SELL);
+    			openDialog(REQUEST_BALANS_BUY);
     		}
     	});
     	    	
 		mV.findViewById(R.id.butSumSell).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-    			openDialog(REQUEST_BALANS_BUY);
+    			openDialog(REQUEST_BALANS_SELL);
     		}
     	});	
     }
