@@ -319,7 +319,6 @@ public class dialog_balans_new_calc extends DialogFragment implements OnClickLis
 		else
 		{
 			BigDecimal bd1 = new BigDecimal(mRez.toString());
-			BigDecimal bd2 = new BigDecimal(mRez.toString());
 			bd1 = bd1.setScale(1, BigDecimal.ROUND_HALF_EVEN).multiply(new BigDecimal("10"));
 			if(bd1.compareTo(mRez.multiply(new BigDecimal("10"))) == 0) mStr1 = String.format("%.1f", mRez);
 			else mStr1 = ""+String.format("%.2f", mRez);
