@@ -57,7 +57,7 @@ public class rashodi_fragment extends Fragment  implements LoaderManager.LoaderC
 	private MY my=new MY();
 	private final boolean active=true;
 	private int key_rashodi=0;
-	private boolean temp=true, main=true, isLoad=false;
+	private boolean animateBars=true, main=true, isLoad=false;
 	private DB db;
 	public String[] mColors;
 	private final int DRAW_ID=44;
@@ -156,7 +156,7 @@ public class rashodi_fragment extends Fragment  implements LoaderManager.LoaderC
 				tempHandler=tempHandler2=0;
 				// Turns off the grow animation so bars redrawn during the transition jump straight
 				// to their final width.
-				temp=false;
+				animateBars=false;
 				c.moveToPosition(pos); 
             	if (main) {
             		main=false;
@@ -278,7 +278,7 @@ public class rashodi_fragment extends Fragment  implements LoaderManager.LoaderC
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 		public void run() {
-			temp=false;
+			animateBars=false;
 		}
 		}, 750);
 	}
@@ -410,18 +410,18 @@ public class rashodi_fragment extends Fragment  implements LoaderManager.LoaderC
         		ViewHelper.setPivotX(vv, 0);
         		// Width is set through scaleX pivoted at the left edge, so the bar grows rightward
         		// to koef * sum.
-        		ObjectAnimator sss=ObjectAnimator.ofFloat(vv, "scaleX", 1, koef*mSumma, koef*mSumma);
-        		// The animated grow (300 ms delay, 700 ms run) happens only while temp is true.
-        		// temp is cleared 750 ms after onStart or when a row is tapped.
-        		if(temp){
-        			sss.setDuration(700);
-        			sss.setStartDelay(300);
+        		ObjectAnimator barAnimator=ObjectAnimator.ofFloat(vv, "scaleX", 1, koef*mSumma, koef*mSumma);
+        		// The animated grow (300 ms delay, 700 ms run) happens only while animateBars is true.
+        		// animateBars is cleared 750 ms after onStart or when a row is tapped.
+        		if(animateBars){
+        			barAnimator.setDuration(700);
+        			barAnimator.setStartDelay(300);
         			
         		}else{
-        			sss.setDuration(0);
+        			barAnimator.setDuration(0);
         			
         		}
-        		sss.start();
+        		barAnimator.start();
         	
     		Log.i("asd", "GroupAdapter, item"+position);
     		
