@@ -39,7 +39,7 @@ public class dialog_cat_zapis extends DialogFragment {
 	
 	//интерфейсы
 	public interface onSomeCategoryListener{
-		void someCategoryEvent(int color, int plus, String str, String subStr);
+		void someCategoryEvent(int color, int catId, String str, String subStr);
 	}
 	onSomeCategoryListener someEventListener;
         

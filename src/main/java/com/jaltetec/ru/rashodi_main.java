@@ -89,7 +89,7 @@ public class rashodi_main extends Fragment{
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		DrawView mHelpView = new DrawView(getActivity());
-		int test=((ActionBarActivity) getActivity()).getSupportActionBar().getHeight();
+		int actionBarHeight=((ActionBarActivity) getActivity()).getSupportActionBar().getHeight();
 		final PopupWindow pop= new PopupWindow(mHelpView, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
 		mHelpView.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -103,7 +103,7 @@ public class rashodi_main extends Fragment{
 		   pop.setTouchable(true);
 		   int[] loc=new int[2];
 		   mView2.getLocationOnScreen(loc);
-		   pop.showAtLocation(mView2, Gravity.NO_GRAVITY, loc[0], loc[1]-test);
+		   pop.showAtLocation(mView2, Gravity.NO_GRAVITY, loc[0], loc[1]-actionBarHeight);
 	}
 	     
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -287,11 +287,11 @@ class DrawView extends View{
 		y=checkY(y)+(unitSize/2);
 		textWrite(text, 0, y, 0, canvas);
 		
-		View mIcPlus=getActivity().findViewById(R.id.ab_sort);
-		if(mIcPlus!=null){
-			mIcPlus.getLocationOnScreen(loc);
-			 x=loc[0]+mIcPlus.getWidth()/2;
-			 y=loc[1]+mIcPlus.getHeight()/2;
+		View mIcSort=getActivity().findViewById(R.id.ab_sort);
+		if(mIcSort!=null){
+			mIcSort.getLocationOnScreen(loc);
+			 x=loc[0]+mIcSort.getWidth()/2;
+			 y=loc[1]+mIcSort.getHeight()/2;
 			 paint.setStyle(Paint.Style.STROKE);
 			 text=res.getString(R.string.help_rashodi_change);
 			 path.moveTo(x-unitSize/3,y+unitSize);

@@ -306,7 +306,7 @@ public class zapis_fr_rashodi extends Fragment{
 
         DrawView mHelpView =new DrawView(getActivity());
 
-        int test = ((ActionBarActivity)getActivity()).getSupportActionBar().getHeight();  //определяем высоту экшн бара
+        int actionBarHeight = ((ActionBarActivity)getActivity()).getSupportActionBar().getHeight();  //определяем высоту экшн бара
 
         final PopupWindow pop = new PopupWindow(mHelpView,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);  //создаем само окно
 
@@ -332,7 +332,7 @@ public class zapis_fr_rashodi extends Fragment{
         mV.getLocationOnScreen(loc);
         // The popup is placed at the fragment view's screen position, shifted up by the action bar
         // height.
-        pop.showAtLocation(mV, Gravity.NO_GRAVITY,loc[0],loc[1] - test);// показываем всплывашку
+        pop.showAtLocation(mV, Gravity.NO_GRAVITY,loc[0],loc[1] - actionBarHeight);// показываем всплывашку
 
     }
     public void saveRashodi() {
