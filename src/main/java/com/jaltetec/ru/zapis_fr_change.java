@@ -41,7 +41,7 @@ public class zapis_fr_change extends Fragment{
 	Resources res;
 	String opis;
 	private ArrayList<cInfo> mList;
-	final int REQUEST_BALANS_SELL=0, REQUEST_BALANS_BUY=1, REQUEST_DATE=2;
+	final int REQUEST_BALANS_BUY=0, REQUEST_BALANS_SELL=1, REQUEST_DATE=2;
 	final int REQUEST_DIALOGS=3;
 	
 	/**
@@ -118,7 +118,7 @@ public class zapis_fr_change extends Fragment{
     		
         	
         	//скроем кнопку
-   			((TextView)mV.findViewById(R.id.butObmen)).setVisibility(View.GONE);
+   			mV.findViewById(R.id.butObmen).setVisibility(View.GONE);
         	
     	}else{
     		// Two empty slots: index 0 is the buy side, index 1 the sell side, both with amount 0
@@ -172,13 +172,13 @@ public class zapis_fr_change extends Fragment{
 		// "Today" needs the same year and day of year as now; "yesterday" the same as a day ago,
 		// so Dec 31 viewed on Jan 1 is labelled too.
 		if(c2.get(Calendar.YEAR)==c.get(Calendar.YEAR) && c2.get(Calendar.DAY_OF_YEAR)==c.get(Calendar.DAY_OF_YEAR)){
-			((TextView)mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
+			mV.findViewById(R.id.tvDateText).setVisibility(View.VISIBLE);
 			((TextView)mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_segodnya));
 		}else if(c3.get(Calendar.YEAR)==c.get(Calendar.YEAR) && c3.get(Calendar.DAY_OF_YEAR)==c.get(Calendar.DAY_OF_YEAR) ){
-			((TextView)mV.findViewById(R.id.tvDateText)).setVisibility(View.VISIBLE);
+			mV.findViewById(R.id.tvDateText).setVisibility(View.VISIBLE);
 			((TextView)mV.findViewById(R.id.tvDateText)).setText(res.getString(R.string.date_vchera));
 		}else{
-			((TextView)mV.findViewById(R.id.tvDateText)).setVisibility(View.GONE);
+			mV.findViewById(R.id.tvDateText).setVisibility(View.GONE);
 		}
     }
 
@@ -277,12 +277,12 @@ public class zapis_fr_change extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("asd", "result bleat)");
 		switch (requestCode) {
-			case REQUEST_BALANS_SELL:
+			case REQUEST_BALANS_BUY:
 				// requestCode is passed as the index (0 or 1) into mList.
 				updateSumma(requestCode, data, 1);
 				break;
 				
-			case REQUEST_BALANS_BUY:
+			case REQUEST_BALANS_SELL:
 				updateSumma(requestCode, data, 1);
 				break;
 				
@@ -349,13 +349,13 @@ public class zapis_fr_change extends Fragment{
     	// must open slot 0 and butSumSell slot 1; these constants must keep the values 0 and 1.
     	mV.findViewById(R.id.butSumBuy).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-    			openDialog(REQUEST_BALANS_SELL);
+    			openDialog(REQUEST_BALANS_BUY);
     		}
     	});
     	    	
 		mV.findViewById(R.id.butSumSell).setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-    			openDialog(REQUEST_BALANS_BUY);
+    			openDialog(REQUEST_BALANS_SELL);
     		}
     	});	
     }
