@@ -125,7 +125,7 @@ public class act_otchet_history extends ActionBarActivity implements LoaderManag
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The filter values are copied into the loader here and then read on its background
         // thread.
-        return new MyCursorLoader2(this, db, filtr, key_rashodi,id_cat,id_podCat);
+        return new MyCursorLoader(this, db, filtr, key_rashodi,id_cat,id_podCat);
     }
 
 
@@ -171,7 +171,7 @@ public class act_otchet_history extends ActionBarActivity implements LoaderManag
      * Static, so it keeps no reference to the activity. It uses the DB that the activity opened in
      * onCreate.
      */
-    static class MyCursorLoader2 extends CursorLoader {
+    static class MyCursorLoader extends CursorLoader {
         DB db;
         String filtr;
         int key;
@@ -179,7 +179,7 @@ public class act_otchet_history extends ActionBarActivity implements LoaderManag
         int page;
         int id_podCat;
 
-        public MyCursorLoader2(Context context, DB db, String filtr, int key, int id_cat, int id_podCat) {
+        public MyCursorLoader(Context context, DB db, String filtr, int key, int id_cat, int id_podCat) {
             super(context);
             this.db = db;
             this.filtr = filtr;

@@ -285,7 +285,7 @@ public class history_main extends Fragment {
 		initFragFiltr();
 		
 		pager = (ViewPager) mView2.findViewById(R.id.pager);
-		pagerAdapter = new MyFragmentPagerAdapter2(getChildFragmentManager());
+		pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		// Opens at page 500 of 1000 so both swipe directions have pages.
 		pager.setCurrentItem(PAGE_COUNT/2);
@@ -294,8 +294,8 @@ public class history_main extends Fragment {
 	}
 
 	
-	public class MyFragmentPagerAdapter2 extends FragmentStatePagerAdapter {
-		public MyFragmentPagerAdapter2(FragmentManager fm) {
+	public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
+		public MyFragmentPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -293,10 +293,10 @@ public class otcheti_main extends Fragment {
             textWrite(txt, 0, y, 0, canvas);
 
             // ИК
-            View mIcPlus = getActivity().findViewById(R.id. ab_change_RD);
-            mIcPlus .getLocationOnScreen(loc);
-            x = loc[0]+mIcPlus .getWidth()/2;
-            y = loc[1]+mIcPlus .getHeight()/2;
+            View mIcChange = getActivity().findViewById(R.id. ab_change_RD);
+            mIcChange .getLocationOnScreen(loc);
+            x = loc[0]+mIcChange .getWidth()/2;
+            y = loc[1]+mIcChange .getHeight()/2;
             paint.setStyle(Paint.Style.STROKE);
             txt = res.getString(R.string.help_otcheti_RorD);
 

@@ -40,7 +40,7 @@ import android.widget.PopupWindow;
 public class rashodi_main extends Fragment{
 	final boolean enabled=true;
 	static ViewPager pager;
-	static MyFragmentPagerAdapter3 pagerAdapter;
+	static MyFragmentPagerAdapter pagerAdapter;
 	static final int PAGE_COUNT = 1000;
 	static final int REQUEST_FRAGMENT=99;
 	static int rashodiMode=0;
@@ -113,7 +113,7 @@ public class rashodi_main extends Fragment{
    	  	initFragFiltr();
         pager = (ViewPager) mView2.findViewById(R.id.pager);
         pagerAdapter =
-          new MyFragmentPagerAdapter3(getChildFragmentManager());
+          new MyFragmentPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(500);
         pager.setOffscreenPageLimit(0);    
@@ -137,8 +137,8 @@ public class rashodi_main extends Fragment{
     	}
     }
     
-    public class MyFragmentPagerAdapter3 extends FragmentStatePagerAdapter {
-        public MyFragmentPagerAdapter3(FragmentManager fm) {
+    public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
+        public MyFragmentPagerAdapter(FragmentManager fm) {
           super(fm);        
         }       
         @Override
