@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 (rezerv: backup out, restore, CSV export) and 22 (SaveToSD). */
+/** rezerv (backup out, restore, CSV export) and SaveToSD. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the gate in rezerv and the premium screen over the billing stand-in. */
+/** The gate in rezerv and the premium screen over the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 

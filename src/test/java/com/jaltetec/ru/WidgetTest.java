@@ -26,7 +26,7 @@ import static com.jaltetec.ru.BudgetTest.settle;
 import static com.jaltetec.ru.SettingsTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: NewAppWidgetConfigureActivity and the home-screen widget NewAppWidget. */
+/** NewAppWidgetConfigureActivity and the home-screen widget NewAppWidget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
