@@ -91,7 +91,7 @@ public class SaveToSD extends ActionBarActivity implements dialogs.onSomeEventLi
 		dlg2.setArguments(args);
 
 		FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
-		fr.setTransition(4096);
+		fr.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 		fr.add(dlg2, "dlgVal");
 		fr.commit();
 	}

@@ -334,7 +334,7 @@ public class rezerv extends ActionBarActivity implements dialogs.onSomeEventList
     	if (key==14) args.putString("path", exportPath);
     	dlg2.setArguments(args);
     	FragmentTransaction fr = getSupportFragmentManager().beginTransaction();
-    	fr.setTransition(4096);
+    	fr.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
     	fr.add(dlg2, "dlgVal");
     	fr.commit(); 
 	}
