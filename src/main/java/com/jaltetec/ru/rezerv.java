@@ -71,10 +71,10 @@ public class rezerv extends ActionBarActivity implements dialogs.onSomeEventList
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> ad, View v, int id, long pos) {
+			public void onItemClick(AdapterView<?> ad, View v, int position, long id) {
 			
-				Log.d("rezerv_click", "pos="+pos);
-				switch((int)pos){
+				Log.d("rezerv_click", "pos="+id);
+				switch((int)id){
 				case 0:
 					if (MainAct.pro.ismRezerv()) showFileChooser(0);
 					else startActivityForResult(new Intent(rezerv.this,premium.class), 22);
