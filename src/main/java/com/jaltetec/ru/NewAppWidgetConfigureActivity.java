@@ -257,27 +257,23 @@ public class NewAppWidgetConfigureActivity extends ActionBarActivity
     // загрузка цвета
     static int loadColorPref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        int sym = prefs.getInt(PREF_PREFIX_KEY_COL + appWidgetId, context.getResources().getColor(R.color.pred));
-        return sym;
+        return prefs.getInt(PREF_PREFIX_KEY_COL + appWidgetId, context.getResources().getColor(R.color.pred));
     }
     //загрузка текста категории
     static String loadCatTxtPref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        String catTxt = prefs.getString(PREF_PREFIX_KEY_CAT_TXT + appWidgetId,
+        return prefs.getString(PREF_PREFIX_KEY_CAT_TXT + appWidgetId,
                 context.getResources().getString(R.string.widgetCat));
-        return catTxt;
     }
     // загрузка ИД категории
     static int loadCatIdPref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        int catId = prefs.getInt(PREF_PREFIX_KEY_CAT_ID + appWidgetId ,0);
-        return catId;
+        return prefs.getInt(PREF_PREFIX_KEY_CAT_ID + appWidgetId ,0);
     }
     // загрузка цвета категории
     static int loadCatColPref(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        int catCol = prefs.getInt(PREF_PREFIX_KEY_CAT_COL + appWidgetId ,context.getResources().getColor(R.color.Black));
-        return catCol;
+        return prefs.getInt(PREF_PREFIX_KEY_CAT_COL + appWidgetId ,context.getResources().getColor(R.color.Black));
     }
 
     // удаление настроек.
