@@ -66,8 +66,8 @@ public class MY {
     }
 
     public void createDemoProgress (Context context){
-            DemoSwitch demoDsa = new DemoSwitch ();
-            demoDsa.demoIn();
+            DemoSwitch demoSwitch = new DemoSwitch ();
+            demoSwitch.demoIn();
             DB dbA = new DB(context);
             dbA.open();
 
@@ -81,12 +81,12 @@ public class MY {
             }
 
             Calendar now = Calendar.getInstance();
-            long from19 = now.getTimeInMillis();
+            long endMillis = now.getTimeInMillis();
 
             now.add(Calendar.DATE, -365);
 
             Random r = new Random();
-            final int truediv = 3;
+            final int divisor = 3;
             int cont =0;
 
 
@@ -94,7 +94,7 @@ public class MY {
             builder.append("INSERT INTO 'rashodi' ('key', 'summa','date','id_cat','id_podCat','id_schet','opis','id_val') VALUES ");
 
             // One pass per day over the past 365 days, from now minus 365 days up to now.
-            while(now.getTimeInMillis() < from19) {
+            while(now.getTimeInMillis() < endMillis) {
                 // incom and random2 are 0..99. incom decides which optional rows a day gets and
                 // feeds their sums. For example, incom 10 passes the under-15 check, the 6..26
                 // check and the 6..54 check.
@@ -109,7 +109,7 @@ public class MY {
 
                     case 1:
                         // Integer division: incom/3+50 gives 50..83.
-                        builder.append(" (0, " + ((incom)/truediv+50) +"," + now.getTimeInMillis() + ", 11, 12, 2, '',"+(int)valFirst+"),");
+                        builder.append(" (0, " + ((incom)/divisor+50) +"," + now.getTimeInMillis() + ", 11, 12, 2, '',"+(int)valFirst+"),");
 
                         cont++;
                         break;
@@ -124,7 +124,7 @@ public class MY {
                         cont++;
                         break;
                     case 7:
-                        builder.append(" (0," + ((incom)/truediv + 50) +"," + now.getTimeInMillis() + ", 3, 5, 2, '',"+(int)valFirst+"),");
+                        builder.append(" (0," + ((incom)/divisor + 50) +"," + now.getTimeInMillis() + ", 3, 5, 2, '',"+(int)valFirst+"),");
 
                         cont++;
                         break;
@@ -172,8 +172,8 @@ public class MY {
                     builder.append("INSERT INTO 'rashodi' ('key', 'summa','date','id_cat','id_podCat','id_schet','opis','id_val') VALUES ");
                 }
             }
-            // The loop ends once now reaches from19. Stepping back one day puts the closing row on
-            // the last generated day, five hours after its time, so its date stays before from19.
+            // The loop ends once now reaches endMillis. Stepping back one day puts the closing row on
+            // the last generated day, five hours after its time, so its date stays before endMillis.
             now.add(Calendar.DATE, -1);
             builder.append(" (0,2,"+ (now.getTimeInMillis() + 5 * 3600000)+", 6, 7,"+1+", '',"+(int)valFirst+")");
             dbA.addDemo(builder);
@@ -364,12 +364,12 @@ String[] dateStrFiltr(Context context, int i){
     }
         // The page width is the whole span in milliseconds, so pages are fixed-length rather than
         // calendar months. A default 30-day month spans 2,591,999,999 ms, and page 1 then starts
-        // at the previous page's Dto. Negative i gives earlier pages, and i * day is computed in
+        // at the previous page's Dto. Negative i gives earlier pages, and i * span is computed in
         // long.
-        long day = Dto - Dfrom;
+        long span = Dto - Dfrom;
 
-        Dfrom =Dfrom + i * day;
-        Dto =Dto + i * day;
+        Dfrom =Dfrom + i * span;
+        Dto =Dto + i * span;
     Calendar myCal = Calendar.getInstance();
         myCal.setTimeInMillis(Dfrom);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ", Locale.getDefault());
