@@ -232,7 +232,7 @@ public class MY {
             case 1://неделя
                 // DAY_OF_WEEK 2 is Calendar.MONDAY. This walks back to the most recent Monday,
                 // today included.
-                while (myCal.get(Calendar.DAY_OF_WEEK) != 2) {
+                while (myCal.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
                     myCal.add(Calendar.DATE, -1);
                 }
                 myCal.set(Calendar.HOUR_OF_DAY, 0);
@@ -288,7 +288,7 @@ public class MY {
         // Same as dateStr, except that mode 2 takes an explicit month of the current year.
         switch (mode) {
             case 1://week
-                while (myCal.get(Calendar.DAY_OF_WEEK) != 2) {
+                while (myCal.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
                     myCal.add(Calendar.DATE, -1);
                 }
 
