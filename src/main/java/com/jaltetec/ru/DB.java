@@ -87,7 +87,7 @@ public class DB {
 		return c;
 	}
 
-	public Cursor getChangeForExportCSV() {// вывод перемещений+экспорт в csv
+	public Cursor getMovingForExportCSV() {// вывод перемещений+экспорт в csv
 		sql = " SELECT S.name as accountFrom, S2.name as accountTo, M.summa as summa, V.name as currency,  ";
 		sql += " M.date as date, '' as time, M.opis as note FROM moving M  ";
 		sql += "INNER JOIN valuta V ON V._id=M.id_val  ";

@@ -151,7 +151,7 @@ public class exportCSV {
 		    	}while(c.moveToNext());
 		    }
 		    c.close();
-		    c=db.getChangeForExportCSV();
+		    c=db.getMovingForExportCSV();
 		    mas=new String[c.getColumnCount()];
 		    if (c.moveToFirst()){
 		    	csvWrite.writeNext(new String[]{new StringBuilder().append("--------------------------------- ").append(res.getString(R.string.history_moving)).append(" -----------------------------------------").toString()});
