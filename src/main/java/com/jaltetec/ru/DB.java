@@ -906,8 +906,8 @@ logCursor(c);
 		cv.put("summa", mSumma);
 		cv.put("date", date);
 		cv.put("opis", opis);
-		long id_obmen = mDB.update("moving", cv, "_id=" + id_db, null);
-	Log.e("asd", "row="+id_obmen);
+		long rows = mDB.update("moving", cv, "_id=" + id_db, null);
+	Log.e("asd", "row="+rows);
 		// убираем изменения
 		
 		// увеличение суммы1
@@ -996,8 +996,8 @@ logCursor(c);
 		cv.put("summa", mSumma);
 		cv.put("date", date);
 		cv.put("opis", opis);
-		long id_obmen = mDB.insert("moving", null, cv);
-		addHistory(3, id_obmen);
+		long id_moving = mDB.insert("moving", null, cv);
+		addHistory(3, id_moving);
 
 		sql = "SELECT summa,id_val FROM balans WHERE id_schet=" + id_schet1+" AND id_val="+mIdVal;
 		c = mDB.rawQuery(sql, null);
