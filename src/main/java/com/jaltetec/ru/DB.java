@@ -2154,8 +2154,7 @@ logCursor(c);
 		ContentValues cv = new ContentValues();
 		cv.put("name", mName);
 		cv.put("vis", 1);
-		long c = mDB.insert("valuta", null, cv);
-		return c;
+		return mDB.insert("valuta", null, cv);
 	}
 
 	// //бюджеты
