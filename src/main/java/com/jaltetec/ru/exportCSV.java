@@ -28,9 +28,9 @@ public class exportCSV {
 	public String createFile(){
 		// The folder goes under the external storage root. The result of mkdirs is not checked, so
 		// a failure shows up as an IOException from FileWriter.
-		File findDir = Environment.getExternalStorageDirectory(); 
+		File storageDir = Environment.getExternalStorageDirectory(); 
 		String folder="MyMoney"; 
-		File dir = new File(findDir, folder); 
+		File dir = new File(storageDir, folder); 
 		if(dir.exists()==false) { 
 			dir.mkdirs();
 			}
@@ -42,7 +42,7 @@ public class exportCSV {
 		// The name carries only the day, and FileWriter truncates, so a second export on the same
 		// day replaces the first file. The returned name is relative to the external storage root.
 		String fileName=folder + "//export"+sd.format(cal.getTime())+".csv";
-		File file = new File(findDir,fileName);
+		File file = new File(storageDir,fileName);
 		DB db =new DB(ctx);
 		db.open();
 		try {
