@@ -87,7 +87,7 @@ public class DB {
 		return c;
 	}
 
-	public Cursor getChangeForExportCSV() {// вывод перемещений+экспорт в csv
+	public Cursor getMovingForExportCSV() {// вывод перемещений+экспорт в csv
 		sql = " SELECT S.name as accountFrom, S2.name as accountTo, M.summa as summa, V.name as currency,  ";
 		sql += " M.date as date, '' as time, M.opis as note FROM moving M  ";
 		sql += "INNER JOIN valuta V ON V._id=M.id_val  ";
@@ -906,8 +906,8 @@ logCursor(c);
 		cv.put("summa", mSumma);
 		cv.put("date", date);
 		cv.put("opis", opis);
-		long id_obmen = mDB.update("moving", cv, "_id=" + id_db, null);
-	Log.e("asd", "row="+id_obmen);
+		long rows = mDB.update("moving", cv, "_id=" + id_db, null);
+	Log.e("asd", "row="+rows);
 		// убираем изменения
 		
 		// увеличение суммы1
@@ -996,8 +996,8 @@ logCursor(c);
 		cv.put("summa", mSumma);
 		cv.put("date", date);
 		cv.put("opis", opis);
-		long id_obmen = mDB.insert("moving", null, cv);
-		addHistory(3, id_obmen);
+		long id_moving = mDB.insert("moving", null, cv);
+		addHistory(3, id_moving);
 
 		sql = "SELECT summa,id_val FROM balans WHERE id_schet=" + id_schet1+" AND id_val="+mIdVal;
 		c = mDB.rawQuery(sql, null);
@@ -2154,8 +2154,7 @@ logCursor(c);
 		ContentValues cv = new ContentValues();
 		cv.put("name", mName);
 		cv.put("vis", 1);
-		long c = mDB.insert("valuta", null, cv);
-		return c;
+		return mDB.insert("valuta", null, cv);
 	}
 
 	// //бюджеты
