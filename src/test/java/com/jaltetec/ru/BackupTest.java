@@ -111,6 +111,14 @@ public class BackupTest {
         return Robolectric.buildActivity(rezerv.class, shadowOf(pref).getNextStartedActivity()).setup().get();
     }
 
+    /** Empties the storage folder and puts a plain file under its name, so nothing can be written in it. */
+    static void replaceWithFile(String folder) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        for (File f : dir.listFiles()) f.delete();
+        dir.delete();
+        Files.write(dir.toPath(), new byte[1]);
+    }
+
     static ListView list(rezerv rz) {
         return (ListView) rz.findViewById(R.id.listRezerv);
     }
@@ -152,10 +160,7 @@ public class BackupTest {
 
         // tempMoney taken by a plain file: no copy, so nothing is shared and an error shows.
         press(rz, R.id.ok);
-        File temp = new File(Environment.getExternalStorageDirectory(), "tempMoney");
-        for (File f : temp.listFiles()) f.delete();
-        temp.delete();
-        Files.write(temp.toPath(), new byte[1]);
+        replaceWithFile("tempMoney");
         click(list(rz), 1);
         assertNull(shadowOf(rz).getNextStartedActivity());
         assertEquals(16, dialog(rz).getArguments().getInt("who"));
@@ -220,10 +225,7 @@ public class BackupTest {
         press(rz, R.id.ok);
 
         // MyMoney taken by a plain file: the CSV cannot be written.
-        File dir = new File(Environment.getExternalStorageDirectory(), "MyMoney");
-        for (File f : dir.listFiles()) f.delete();
-        dir.delete();
-        Files.write(dir.toPath(), new byte[1]);
+        replaceWithFile("MyMoney");
         click(list(rz), 2);
         assertEquals(15, dialog(rz).getArguments().getInt("who"));
     }
